@@ -1,0 +1,7 @@
+package com.prilavia.agent.model;
+
+public class Community {
+	public int id;
+
+	public String name;
+}

@@ -1,0 +1,7 @@
+package com.prilavia.agent.model.my;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class MyBean {
+}
