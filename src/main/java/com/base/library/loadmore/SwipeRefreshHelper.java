@@ -1,6 +1,7 @@
 package com.base.library.loadmore;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +67,11 @@ public class SwipeRefreshHelper {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                if (!view.canScrollVertically(1)) {
+                RecyclerView.LayoutManager manager = view.getLayoutManager();
+                boolean atEnd = manager instanceof LinearLayoutManager
+                        ? ((LinearLayoutManager) manager).findLastVisibleItemPosition() >= manager.getItemCount() - 1
+                        : !view.canScrollVertically(1);
+                if (atEnd) {
                     tryLoadMore();
                 }
             }

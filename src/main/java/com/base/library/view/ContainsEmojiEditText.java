@@ -6,10 +6,8 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import java.util.Arrays;
-
 /**
- * 不能输入表情的输入框。setFilters 会替换全部过滤器，所以表情过滤器总是追加在调用者的过滤器之后
+ * 不能输入表情的输入框。setFilters 会替换全部过滤器，所以表情过滤器总是放在调用者的过滤器之前
  */
 public class ContainsEmojiEditText extends EditText {
 
@@ -50,8 +48,9 @@ public class ContainsEmojiEditText extends EditText {
                 return;
             }
         }
-        InputFilter[] all = Arrays.copyOf(filters, filters.length + 1);
-        all[filters.length] = EMOJI_FILTER;
+        InputFilter[] all = new InputFilter[filters.length + 1];
+        all[0] = EMOJI_FILTER;
+        System.arraycopy(filters, 0, all, 1, filters.length);
         super.setFilters(all);
     }
 }
