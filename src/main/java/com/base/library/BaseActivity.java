@@ -82,8 +82,9 @@ public abstract class BaseActivity extends  FragmentActivity  implements View.On
     /**
      * When a BaseLayout is in use, view lookups search it instead of the window.
      */
-    public View findViewById(int resId){
-    	return baseLayout != null ? baseLayout.findViewById(resId) : super.findViewById(resId);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int resId){
+    	return (T) (baseLayout != null ? baseLayout.findViewById(resId) : super.findViewById(resId));
     }
     /**设置标题
      * @param headertext

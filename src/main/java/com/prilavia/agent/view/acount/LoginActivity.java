@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.content.IntentCompat;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -61,7 +60,7 @@ public class LoginActivity extends BaseAppActivity {
         // also lets a non-Activity Context launch it.
         Intent intentToBeNewRoot = new Intent(aty, LoginActivity.class);
         ComponentName cn = intentToBeNewRoot.getComponent();
-        Intent mainIntent = IntentCompat.makeRestartActivityTask(cn);
+        Intent mainIntent = Intent.makeRestartActivityTask(cn);
         aty.startActivity(mainIntent);
     }
 
