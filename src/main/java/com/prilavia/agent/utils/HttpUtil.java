@@ -17,7 +17,7 @@ public class HttpUtil {
       * Base address that every Protocol turns into its full URL through getUrl, so get, post and
       * postFile all hit the same server.
       */
-     private static final String SERVER_URL = "https://api.agent.example/";
+     private static final String SERVER_URL = System.getProperty("agent.server", "https://api.agent.example/");
 
     public static RequestCall post(Protocol protocol) {
         return OkHttpUtils
