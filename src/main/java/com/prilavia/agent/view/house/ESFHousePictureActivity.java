@@ -287,7 +287,7 @@ public class ESFHousePictureActivity extends BaseAppActivity {
         if (mSelectWindow == null) {
             mSelectWindow = new SelectPicWindow(this, 3, listener, "拍照", "从相册上传", "取消");
         }
-        mSelectWindow.showAtLocation(findViewById(R.id.rootview),
+        mSelectWindow.showAtLocation((View) findViewById(R.id.rootview),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -125,7 +125,7 @@ public class ZFHousePicturesActivity extends BaseAppActivity {
                                 "拍照", "去相册选择", "取消");
                     }
                     // 显示窗口
-                    mSelectWindow.showAtLocation(ZFHousePicturesActivity.this.findViewById(R.id.zf_pic_rootview),
+                    mSelectWindow.showAtLocation((View) ZFHousePicturesActivity.this.findViewById(R.id.zf_pic_rootview),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.btn_cs_take_photo:

@@ -531,7 +531,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
     private int whichTan;
 
     public void showPopWindow() {
-        mSelectWindow.showAtLocation(findViewById(R.id.rootview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mSelectWindow.showAtLocation((View) findViewById(R.id.rootview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
