@@ -2,9 +2,15 @@ package com.prilavia.agent;
 
 import android.os.Looper;
 
+import com.driver.http.callback.GsonCallback;
+import com.prilavia.agent.manager.AccountManager;
+import com.prilavia.agent.model.User;
 import com.prilavia.backend.AgentServer;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Call;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +45,40 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static int users;
+
+    /**
+     * Adds an agent on the backend (password "abc123", a fresh mobile), verified when asked, and logs the app in
+     * as that agent through AccountManager, as the login screen does.
+     */
+    public static User login(String username, boolean verified) {
+        SERVER.addUser(username, String.format("139%08d", ++users), "abc123");
+        if (verified) {
+            SERVER.approve(username);
+        }
+        final AtomicReference<Object> result = new AtomicReference<>();
+        AccountManager.getInstance().loginByUsername(username, "abc123", new GsonCallback<User>() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                result.set(e);
+            }
+
+            @Override
+            public void onError(int ret, int code, String message) {
+                result.set(message);
+            }
+
+            @Override
+            public void onResponse(User user) {
+                result.set(user);
+            }
+        });
+        await(() -> result.get() != null);
+        if (!(result.get() instanceof User)) {
+            throw new AssertionError("login failed: " + result.get());
+        }
+        return (User) result.get();
     }
 }
