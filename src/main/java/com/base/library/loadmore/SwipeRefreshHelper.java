@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -55,7 +56,8 @@ public class SwipeRefreshHelper {
 
             @Override
             public View addFootView(int layoutId) {
-                return addFootView(LayoutInflater.from(recyclerView.getContext()).inflate(layoutId, recyclerView, false));
+                // The footer sits in the adapter's FrameLayout box, and the list may have no LayoutManager yet.
+                return addFootView(LayoutInflater.from(recyclerView.getContext()).inflate(layoutId, new FrameLayout(recyclerView.getContext()), false));
             }
         }, new View.OnClickListener() {
             @Override
