@@ -382,10 +382,10 @@ final class Houses {
         return map("id", d.id);
     }
 
-    /** Publishes an unpromoted draft; refuses (826/827/828/809) when it cannot. */
+    /** Publishes an unpromoted draft; refuses (826/827/828, or 809 when not marked complete) when it cannot. */
     private Object release(AgentServer.Req q, int k) throws AgentServer.Fail {
         Account.House d = found(q.user.draft(k, q.i("id")), 808);
-        if (d.complete == 0 || !complete(d.form, k)) {
+        if (d.complete == 0) {
             throw new AgentServer.Fail(809);
         }
         Account.House h = d.originalId > 0 ? q.user.house(k, d.originalId) : null;
@@ -455,8 +455,8 @@ final class Houses {
     }
 
     private Object refresh(AgentServer.Req q, int k, String key, int code) throws AgentServer.Fail {
-        List<Account.House> hs = promoting(q, k, key, code);
         q.user.needPack(q.now);
+        List<Account.House> hs = promoting(q, k, key, code);
         if (q.user.rmRefresh(q.now) < hs.size()) {
             throw new AgentServer.Fail(824);
         }
@@ -472,6 +472,7 @@ final class Houses {
 
     /** Books refreshes: times like "905","1430" (at most 30, no repeats); day = number of days, 1 = today only. */
     private Object book(AgentServer.Req q, int k, String key, int code) throws AgentServer.Fail {
+        q.user.needPack(q.now);
         List<Account.House> hs = promoting(q, k, key, code);
         TreeSet<Integer> minutes = new TreeSet<>();
         String[] times = q.s("times").split(",");
@@ -484,7 +485,6 @@ final class Houses {
         if (minutes.size() > 30 || q.i("day") < 1) {
             throw new AgentServer.Fail(code);
         }
-        q.user.needPack(q.now);
         for (Account.House h : hs) {
             Account.Booking b = new Account.Booking();
             b.minutes = new int[minutes.size()];

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -55,7 +56,9 @@ public class SwipeRefreshHelper {
 
             @Override
             public View addFootView(int layoutId) {
-                return addFootView(LayoutInflater.from(recyclerView.getContext()).inflate(layoutId, recyclerView, false));
+                // Inflated for the adapter's FrameLayout box: the RecyclerView may have no layout manager yet.
+                return addFootView(LayoutInflater.from(recyclerView.getContext()).inflate(layoutId,
+                        new FrameLayout(recyclerView.getContext()), false));
             }
         }, new View.OnClickListener() {
             @Override
