@@ -290,7 +290,7 @@ final class Houses {
     }
 
     private static int len(Map<String, String> f, String key) {
-        return f.get(key) == null ? 0 : f.get(key).trim().length();
+        return f.get(key) == null ? 0 : f.get(key).length();
     }
 
     private static int count(Map<String, String> f, String key) {

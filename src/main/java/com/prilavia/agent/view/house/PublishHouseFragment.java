@@ -77,7 +77,7 @@ public class PublishHouseFragment extends BaseFragment {
                     NiftyDialog.newInstance(getActivity()).withMessage("成为安栖认证经纪人，获得优质推广资源，快点去认证吧！").withBtnOkClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MyAuthenticationActivity.startActivity(getActivity(), "2");
+                            MyAuthenticationActivity.startActivity(mContext, "2");
                         }
                     }).show();
                 } else if (AccountManager.getInstance().getUserType() == UserType.AUTH_ING) {
@@ -96,7 +96,7 @@ public class PublishHouseFragment extends BaseFragment {
                     NiftyDialog.newInstance(getActivity()).withMessage("成为安栖认证经纪人，获得优质推广资源，快点去认证吧！").withBtnOkClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MyAuthenticationActivity.startActivity(getActivity(), "2");
+                            MyAuthenticationActivity.startActivity(mContext, "2");
                         }
                     }).show();
                 } else if (AccountManager.getInstance().getUserType() == UserType.AUTH_ING) {
