@@ -784,11 +784,10 @@ public class ZFHousePublishActivity extends BaseAppActivity {
                     ToastUtil.show("您还未开通端口套餐，房源保存到未推广中，购买套餐后，即可在未推广列表中直接发布房源");
                     ManageHouseActivity.start(ZFHousePublishActivity.this,true,1);
                 }else if(isMealOver){
-                    // Drafts and published listings return to their own list with false. Every
-                    // other case passes true.
+                    // Drafts and published listings return to their own list.
                     if(mType == 1 || mType == 2){
                         ToastUtil.show("您的端口套餐已过期，请联系蓝海销售购买！");
-                        ManageHouseActivity.start(ZFHousePublishActivity.this, false, mType);
+                        ManageHouseActivity.start(ZFHousePublishActivity.this, true, mType);
                     }else{
                         ToastUtil.show("您的端口套餐已过期，请联系蓝海销售购买，本条房源将保存到未推广中。");
                         ManageHouseActivity.start(ZFHousePublishActivity.this,true,1);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs P1-P3, P6-P8, P10, P11 and W2: the publish overlay and the second-hand form with its sub-screens. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.LEGACY) // reads the picked JPEGs' sizes without the native decoder's module access
 public class EsfPublishJobsTest {
 
     static {
@@ -84,6 +83,11 @@ public class EsfPublishJobsTest {
         assertEquals(MyAuthenticationActivity.class.getName(), next().getComponent().getClassName());
 
         host = tabs("esf01b", true);
+        overlay(host).performClick();
+        idle();
+        assertNull(overlay(host));
+        host.setCurrentTab(2);
+        idle();
         overlay(host).findViewById(R.id.btn_esf_house_publish).performClick();
         Intent esf = next();
         assertEquals(ESFHousePublishActivity.class.getName(), esf.getComponent().getClassName());
@@ -152,23 +156,8 @@ public class EsfPublishJobsTest {
         back(pics, f);
         assertEquals("共选择4张", text(f, R.id.tv_house_resource_picture));
 
-        assertEquals("发布成功，房源稍后将展示在示例家网站上", publish(f));
-        assertTrue(f.isFinishing());
-        Intent list = next();
-        assertEquals(ManageHouseActivity.class.getName(), list.getComponent().getClassName());
-        assertFalse(list.getBooleanExtra("isRentingHouse", true));
-        assertEquals(0, list.getIntExtra("type", -1));
+        published(f, "发布成功，房源稍后将展示在示例家网站上", false, 0);
         assertEquals("已发布房源（1/10）", text(form("", 3), R.id.tv_published_count));
-    }
-
-    /** Publishes and checks the toast and the list the app opens next (second-hand, list index). */
-    private static void published(Activity f, String toast, int list) {
-        assertEquals(toast, publish(f));
-        assertTrue(f.isFinishing());
-        Intent next = next();
-        assertEquals(ManageHouseActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra("isRentingHouse", true));
-        assertEquals(list, next.getIntExtra("type", -1));
     }
 
     private static ESFHousePublishActivity loaded(int id, int type) {
@@ -181,16 +170,16 @@ public class EsfPublishJobsTest {
     public void p2_publishingToastFollowsThePackageState() {
         Backend.login("esf03", true);
         int draft = Backend.SERVER.addDraft("esf03", false, "翠湖小区满五唯一三居室", true);
-        published(loaded(draft, 1), "您还未开通端口套餐，房源保存到未推广中，购买套餐后，即可在未推广列表中直接发布房源!", 1);
+        published(loaded(draft, 1), "您还未开通端口套餐，房源保存到未推广中，购买套餐后，即可在未推广列表中直接发布房源!", false, 1);
         Backend.SERVER.givePackage("esf03", 0, 0);
-        published(loaded(draft, 1), "您的端口套餐已过期，请联系示例家销售购买！", 1);
+        published(loaded(draft, 1), "您的端口套餐已过期，请联系示例家销售购买！", false, 1);
         Backend.SERVER.givePackage("esf03", 0, 30);
         for (int i = 0; i < 10; i++) {
             Backend.SERVER.addHouse("esf03", false, "在售房源第" + i + "套南北通透");
         }
         ESFHousePublishActivity f = loaded(draft, 1);
         assertEquals("已发布房源（10/10）", text(f, R.id.tv_published_count));
-        published(f, "您的房源发布量已经用完，推广新房源请下架正在推广中的房源，本条房源将会保存在未推广列表中！", 1);
+        published(f, "您的房源发布量已经用完，推广新房源请下架正在推广中的房源，本条房源将会保存在未推广列表中！", false, 1);
         assertEquals("已发布房源（10/10）", text(loaded(draft, 1), R.id.tv_published_count));
     }
 
@@ -198,16 +187,14 @@ public class EsfPublishJobsTest {
     public void p3_saveDraftByButtonAndByLeaveDialog() {
         Backend.login("esf04", true);
         ESFHousePublishActivity f = form("", 3);
-        f.findViewById(R.id.btn_save_draft).performClick();
-        assertEquals("请选择小区", toast());
+        assertEquals("请选择小区", tap(f.findViewById(R.id.btn_save_draft)));
         f.onBackPressed();
         assertTrue(f.isFinishing());
 
         f = form("", 3);
         community(f, "翠湖", "翠湖小区");
         set(f, R.id.et_house_price, "150");
-        f.findViewById(R.id.btn_save_draft).performClick();
-        assertEquals("保存成功，请在未推广中查看该条房源", toast());
+        assertEquals("保存成功，请在未推广中查看该条房源", tap(f.findViewById(R.id.btn_save_draft)));
         assertTrue(f.isFinishing());
         assertEquals(ManageHouseActivity.class.getName(), next().getComponent().getClassName());
 
@@ -216,8 +203,7 @@ public class EsfPublishJobsTest {
         f.onBackPressed();
         Dialog leave = ShadowDialog.getLatestDialog();
         assertTrue(texts(leave.getWindow().getDecorView()).contains("即将离开房源发布页，是否保存到未推广？"));
-        leave.findViewById(R.id.TxOk).performClick();
-        assertEquals("保存成功，请在未推广中查看该条房源", toast());
+        assertEquals("保存成功，请在未推广中查看该条房源", tap(leave.findViewById(R.id.TxOk)));
 
         List<Integer> drafts = Backend.SERVER.draftIds("esf04", false);
         assertEquals(2, drafts.size());
@@ -241,19 +227,18 @@ public class EsfPublishJobsTest {
         assertFalse(f.findViewById(R.id.tv_community_name).isClickable());
         assertEquals("200", text(f, R.id.et_house_price));
         set(f, R.id.et_house_price, "260");
-        published(f, "发布成功，房源稍后将展示在示例家网站上", 0);
+        published(f, "发布成功，房源稍后将展示在示例家网站上", false, 0);
         assertEquals("260", text(loaded(promoting, 0), R.id.et_house_price));
 
         f = loaded(draft, 1);
         assertEquals("请填写房源详情！", publish(f));
         write(f, R.id.tv_house_detail, HouseTitleAndSellPointActivity.class, "房屋保养好，采光充足，随时看房");
-        f.findViewById(R.id.btn_save_draft).performClick();
-        assertEquals("保存成功，请在未推广中查看该条房源", toast());
+        assertEquals("保存成功，请在未推广中查看该条房源", tap(f.findViewById(R.id.btn_save_draft)));
         assertEquals("房屋保养好，采光充足，随时看房", text(loaded(draft, 1), R.id.tv_house_detail));
 
         f = loaded(off, 2);
         assertEquals("已发布房源（1/10）", text(f, R.id.tv_published_count));
-        published(f, "发布成功，房源稍后将展示在示例家网站上", 2);
+        published(f, "发布成功，房源稍后将展示在示例家网站上", false, 2);
         assertEquals("已发布房源（2/10）", text(form("", 3), R.id.tv_published_count));
     }
 
@@ -299,11 +284,8 @@ public class EsfPublishJobsTest {
         }
         ESFHousePictureActivity pics = Robolectric.buildActivity(ESFHousePictureActivity.class,
                 new Intent().putExtra("INDOOR", indoor).putExtra("HUXING", plans)).setup().get();
-        pics.findViewById(R.id.tv_indoor_pics_up).performClick();
-        assertEquals("照片上传数量达到上限！", toast());
-        ShadowToast.reset();
-        pics.findViewById(R.id.tv_huxing_pics_up).performClick();
-        assertEquals("照片上传数量达到上限！", toast());
+        assertEquals("照片上传数量达到上限！", tap(pics.findViewById(R.id.tv_indoor_pics_up)));
+        assertEquals("照片上传数量达到上限！", tap(pics.findViewById(R.id.tv_huxing_pics_up)));
 
         RecyclerView grid = pics.findViewById(R.id.rv_huxing_pic);
         find(grid.getChildAt(1), ImageView.class).get(0).performClick();

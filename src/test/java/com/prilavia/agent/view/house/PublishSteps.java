@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the publish tests share: sub-screens and their results, the picker dialog, the image picker. */
@@ -44,9 +45,17 @@ final class PublishSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The latest toast, waiting for one if none has shown since the last tap. */
     static String toast() {
-        idle();
+        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks and returns the toast that follows, waiting for the server's answer when there is one. */
+    static String tap(View v) {
+        ShadowToast.reset();
+        v.performClick();
+        return toast();
     }
 
     static Intent next() {
@@ -87,9 +96,17 @@ final class PublishSteps {
     }
 
     static String publish(Activity form) {
-        ShadowToast.reset();
-        form.findViewById(R.id.btn_publish_instance).performClick();
-        return toast();
+        return tap(form.findViewById(R.id.btn_publish_instance));
+    }
+
+    /** Publishes and checks the toast and the list the app opens next (rent or second-hand, list index). */
+    static void published(Activity f, String toast, boolean rent, int list) {
+        assertEquals(toast, publish(f));
+        assertTrue(f.isFinishing());
+        Intent next = next();
+        assertEquals(ManageHouseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(rent, next.getBooleanExtra("isRentingHouse", !rent));
+        assertEquals(list, next.getIntExtra("type", -1));
     }
 
     static void set(Activity a, int id, String text) {
