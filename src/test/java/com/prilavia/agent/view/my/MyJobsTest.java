@@ -30,6 +30,7 @@ import com.prilavia.agent.manager.API;
 import com.prilavia.agent.model.User;
 import com.prilavia.agent.utils.HttpUtil;
 import com.prilavia.agent.view.TabActivity;
+import com.prilavia.agent.view.acount.ModifyPhoneActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -168,34 +168,20 @@ public class MyJobsTest {
                 shadowOf(picker).getResultIntent());
     }
 
-    private static Bitmap jpeg(int w, int h) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    /** Taps a picture slot and answers the camera's or the gallery's request with a 2400x1600 picture. */
+    private static void photo(Activity a, int slot, boolean camera) throws IOException {
+        a.findViewById(slot).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(camera ? R.id.btn_cs_take_photo : R.id.btn_cs_pick_video).performClick();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, request.getAction());
+        Uri picture = camera ? request.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : Uri.fromFile(new File(a.getCacheDir(), "pick.jpg"));
+        Bitmap b = Bitmap.createBitmap(2400, 1600, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.rgb(40, 120, 200));
-        return b;
-    }
-
-    /** Taps a picture slot and takes a photo with the camera (the test writes the camera's picture). */
-    private static void camera(Activity a, int slot) throws IOException {
-        a.findViewById(slot).performClick();
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.findViewById(R.id.btn_cs_take_photo).performClick();
-        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        try (OutputStream out = a.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            jpeg(2400, 1600).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try (OutputStream out = a.getContentResolver().openOutputStream(picture)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
-    }
-
-    /** Taps a picture slot and picks a picture from the gallery. */
-    private static void gallery(Activity a, int slot, File picture) {
-        a.findViewById(slot).performClick();
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.findViewById(R.id.btn_cs_pick_video).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        uploaded();
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, camera ? null : new Intent().setData(picture));
     }
 
     /** Waits until the upload's progress bar is gone. */
@@ -234,8 +220,13 @@ public class MyJobsTest {
         resumeUntil(c, "已认证");
         assertEquals("王五", text(tab, R.id.tv_my_nickname));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_my_nickname).getVisibility());
-        tab.findViewById(R.id.rl_my_info_identify).performClick();
-        assertEquals(MyAuthenticationActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        Object[][] rows = {{R.id.ll_my_acount, MyAccountActivity.class}, {R.id.ll_my_set_meal, MySetMealActivity.class},
+                {R.id.ll_my_setting, MySettingActivity.class}, {R.id.rl_my_info_identify, MyAuthenticationActivity.class},
+                {R.id.ll_modify_phone, ModifyPhoneActivity.class}};
+        for (Object[] row : rows) {
+            tab.findViewById((Integer) row[0]).performClick();
+            assertEquals(((Class<?>) row[1]).getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -274,7 +265,7 @@ public class MyJobsTest {
 
         assertEquals("请上传头像", click(submit));
         // The avatar: camera, then the crop app answers with a 300x300 bitmap, which the app puts into MediaStore.
-        camera(a, R.id.iv_head_picture);
+        photo(a, R.id.iv_head_picture, true);
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bitmap square = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -282,16 +273,13 @@ public class MyJobsTest {
         uploaded();
 
         assertEquals("请上传身份证正面", click(submit));
-        File picture = new File(a.getCacheDir(), "front.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            jpeg(2400, 1600).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        gallery(a, R.id.iv_idcard_frontage, picture);
+        photo(a, R.id.iv_idcard_frontage, false);
+        uploaded();
         assertEquals("请上传身份证反面", click(submit));
-        camera(a, R.id.iv_idcard_reverse);
+        photo(a, R.id.iv_idcard_reverse, true);
         uploaded();
         assertEquals("请上传名片", click(submit));
-        camera(a, R.id.iv_my_calling_card);
+        photo(a, R.id.iv_my_calling_card, true);
         uploaded();
 
         ShadowToast.reset();
