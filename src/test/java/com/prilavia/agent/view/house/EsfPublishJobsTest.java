@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs P1-P3, P6-P8, P10, P11 and W2: the publish overlay and the second-hand form with its sub-screens. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY) // reads the picked JPEGs' sizes without the native decoder's module access
 public class EsfPublishJobsTest {
 
     static {

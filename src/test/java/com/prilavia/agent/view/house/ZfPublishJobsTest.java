@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -26,7 +25,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs P4-P6, P9 and P12-P15: the rental form and its sub-screens. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY) // as EsfPublishJobsTest
 public class ZfPublishJobsTest {
 
     static {
