@@ -3,6 +3,7 @@ package com.prilavia.agent;
 import android.os.Looper;
 
 import com.driver.http.callback.GsonCallback;
+import com.driver.http.request.RequestCall;
 import com.prilavia.agent.manager.AccountManager;
 import com.prilavia.agent.model.User;
 import com.prilavia.backend.AgentServer;
@@ -80,5 +81,31 @@ public final class Backend {
             throw new AssertionError("login failed: " + result.get());
         }
         return (User) result.get();
+    }
+
+    /**
+     * Sends one of the app's requests through its own API layer, as the logged-in app, and waits: the data as Gson
+     * reads it into Object ("" for none), "code N" for a refusal, or the transport failure.
+     */
+    public static Object ask(RequestCall call) {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        call.execute(new GsonCallback<Object>() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                result.set(e);
+            }
+
+            @Override
+            public void onError(int ret, int code, String message) {
+                result.set("code " + code);
+            }
+
+            @Override
+            public void onResponse(Object data) {
+                result.set(data == null ? "" : data);
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get();
     }
 }

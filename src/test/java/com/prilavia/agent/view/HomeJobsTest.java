@@ -10,13 +10,11 @@ import android.widget.TextView;
 
 import com.base.library.NiftyDialog;
 import com.base.library.view.TabHostV2;
-import com.driver.http.callback.GsonCallback;
 import com.prilavia.agent.Backend;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.manager.AccountManager;
 import com.prilavia.agent.model.SecondHandHouse;
-import com.prilavia.agent.model.User;
 import com.prilavia.agent.utils.HttpUtil;
 import com.prilavia.agent.view.customer.InputCustomerActivity;
 import com.prilavia.agent.view.house.ExpendHouseActivity;
@@ -37,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,22 +118,7 @@ public class HomeJobsTest {
         form.put("nickname", nickname);
         form.put("sex", "1");
         form.put("IDNo", "110101199001011234");
-        AtomicBoolean done = new AtomicBoolean();
-        HttpUtil.post(API.postPersonalInfo(form)).execute(new GsonCallback<User>() {
-            @Override
-            public void onError(okhttp3.Call call, Exception e, int id) {
-            }
-
-            @Override
-            public void onError(int ret, int code, String message) {
-            }
-
-            @Override
-            public void onResponse(User user) {
-                done.set(true);
-            }
-        });
-        Backend.await(done::get);
+        Backend.ask(HttpUtil.post(API.postPersonalInfo(form)));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.driver.http.OkHttpUtils;
-import com.driver.http.callback.GsonCallback;
 import com.prilavia.agent.Backend;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
@@ -36,7 +35,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -424,19 +422,7 @@ public class ManageHouseJobsTest {
     private SeeBatchTimeActivity bookedSchedule() {
         agent(0);
         int id = S.addHouse(user, false, "学区房三居");
-        HttpUtil.post(API.secondHandHouseCtlBookingBatchRefresh("" + id, "905,1430", "3")).execute(new GsonCallback<Object>() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-            }
-
-            @Override
-            public void onError(int ret, int code, String message) {
-            }
-
-            @Override
-            public void onResponse(Object response) {
-            }
-        });
+        Backend.ask(HttpUtil.post(API.secondHandHouseCtlBookingBatchRefresh("" + id, "905,1430", "3")));
         settle();
         ManageHouseActivity a = open(false, 0);
         assertEquals("已预约", text(row(a, 0), R.id.tvAppointmentRefresh));

@@ -10,11 +10,9 @@ import android.widget.TextView;
 
 import com.base.library.NiftyDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.driver.http.callback.GsonCallback;
 import com.prilavia.agent.Backend;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
-import com.prilavia.agent.manager.Protocol;
 import com.prilavia.agent.model.SecondHandHouse;
 import com.prilavia.agent.utils.HttpUtil;
 import com.prilavia.agent.view.WebActivity;
@@ -29,9 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
-import okhttp3.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,36 +50,13 @@ public class TopPromotionJobsTest {
         return ids;
     }
 
-    /** Sends one of the app's requests and waits: the data ("" for none) or "code N". */
-    private static Object ask(Protocol protocol) {
-        AtomicReference<Object> r = new AtomicReference<>();
-        HttpUtil.post(protocol).execute(new GsonCallback<Object>() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                r.set(e);
-            }
-
-            @Override
-            public void onError(int ret, int code, String message) {
-                r.set("code " + code);
-            }
-
-            @Override
-            public void onResponse(Object data) {
-                r.set(data == null ? "" : data);
-            }
-        });
-        Backend.await(() -> r.get() != null);
-        return r.get();
-    }
-
     private static void top(int id, boolean rent, int day) {
-        Object order = ask(API.upRecommendCtlUpRecommend("" + day, "" + id, rent ? "1" : "0"));
+        Object order = Backend.ask(HttpUtil.post(API.upRecommendCtlUpRecommend("" + day, "" + id, rent ? "1" : "0")));
         assertTrue("" + order, order instanceof Map);
     }
 
     private static Object balance(String name) {
-        return ask(API.getBalance(name));
+        return Backend.ask(HttpUtil.post(API.getBalance(name)));
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -305,7 +278,7 @@ public class TopPromotionJobsTest {
         int[] ids = agent("t6", false, 1);
         S.recharge("t6", 10);
         top(ids[0], false, 1);
-        assertTrue(ask(API.upRecommendCtlCancelUpRecommend("" + ids[0], "0")) instanceof Map);
+        assertTrue(Backend.ask(HttpUtil.post(API.upRecommendCtlCancelUpRecommend("" + ids[0], "0"))) instanceof Map);
         ExpendHouseActivity a = open(ExpendHouseActivity.class, new Intent().putExtra("type", 2));
         Backend.await(() -> rows(a, R.id.rvList) == 1);
         row(a, R.id.rvList, 0).findViewById(R.id.right).performClick();

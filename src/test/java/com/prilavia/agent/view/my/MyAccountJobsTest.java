@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.driver.http.callback.GsonCallback;
 import com.driver.http.request.RequestCall;
 import com.jjoe64.graphview.CustomLineGraphView;
 import com.prilavia.agent.Backend;
@@ -41,11 +40,9 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
-import okhttp3.Call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,27 +94,10 @@ public class MyAccountJobsTest {
         return Robolectric.buildActivity(type, i).setup().get();
     }
 
-    /** Sends a request through the app's own API layer, as the logged-in app, and waits for its success. */
+    /** Sends a request through the app's own API layer, as the logged-in app, and checks that it succeeds. */
     private static void ok(RequestCall call) {
-        AtomicReference<String> done = new AtomicReference<>();
-        call.execute(new GsonCallback<Object>() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                done.set("error " + e);
-            }
-
-            @Override
-            public void onError(int ret, int code, String message) {
-                done.set("error " + message);
-            }
-
-            @Override
-            public void onResponse(Object response) {
-                done.set("ok");
-            }
-        });
-        Backend.await(() -> done.get() != null);
-        assertEquals("ok", done.get());
+        Object answer = Backend.ask(call);
+        assertFalse(answer instanceof Exception || answer.toString().startsWith("code "));
     }
 
     /** Taps a filter of the header's MyPopFragment. */

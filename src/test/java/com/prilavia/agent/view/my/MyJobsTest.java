@@ -22,8 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.driver.http.callback.GsonCallback;
 import com.driver.http.request.RequestCall;
+import com.google.gson.Gson;
 import com.prilavia.agent.Backend;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
@@ -53,8 +53,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -306,23 +304,8 @@ public class MyJobsTest {
 
     /** Asks the server through the app's own API layer, as the logged-in app; returns the User it answers. */
     private static User user(RequestCall call) {
-        User[] out = new User[1];
-        call.execute(new GsonCallback<User>() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-            }
-
-            @Override
-            public void onError(int ret, int code, String message) {
-            }
-
-            @Override
-            public void onResponse(User user) {
-                out[0] = user;
-            }
-        });
-        Backend.await(() -> out[0] != null);
-        return out[0];
+        Gson gson = new Gson();
+        return gson.fromJson(gson.toJsonTree(Backend.ask(call)), User.class);
     }
 
     /** A verification form as the screen posts it, sent straight through the app's API. */
