@@ -119,7 +119,7 @@ public class BaseLibraryTest {
         assertEquals("获取验证码", btn.getText().toString());
     }
 
-    /** Robolectric's TabHost shadow keeps no tab views, so tabs are picked as the TabWidget does it. */
+    /** Tabs are picked as the TabWidget does it. */
     @Test
     public void tabHostSwitchesOnlyWhenAllowAgrees() {
         FragmentActivity a = Robolectric.setupActivity(FragmentActivity.class);

@@ -299,6 +299,7 @@ public class AccountManager {
 
 	public void clearCache() {
 		user = null;
+		userType = null;
 		SharePreUtils.putString(App.getContext(), PreferenceConstants.USER_PREF, "");
 	}
 

@@ -92,7 +92,7 @@ public class HomeJobsTest {
     /** A tap on a tab; returns the tab shown after it. */
     private int go(int index) {
         TabHostV2 host = tab.findViewById(android.R.id.tabhost);
-        host.setCurrentTab(index);
+        host.getTabWidget().getChildTabViewAt(index).performClick();
         ShadowLooper.idleMainLooper();
         return host.getCurrentTab();
     }
@@ -170,6 +170,15 @@ public class HomeJobsTest {
         assertFalse(tab.isFinishing());
         tab.onBackPressed();
         assertTrue(tab.isFinishing());
+
+        // The verified agent logs out (as 设置 does); an unverified one logs in and taps 客户 before the home answers.
+        AccountManager.getInstance().logout();
+        Backend.login("tabs02", false);
+        synchronized (Backend.SERVER) {
+            open();
+            assertEquals(0, go(3));
+            assertEquals("请稍后", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -535,8 +535,10 @@ public class ExpendHouseActivity extends BaseAppActivity {
                 break;
             }
             case 3: {
-                menuAdapter.replaceData(menuList3);
-                menuAdapter.setSelect(menu3Id);
+                if (menuList3 != null) {
+                    menuAdapter.replaceData(menuList3);
+                    menuAdapter.setSelect(menu3Id);
+                }
                 break;
             }
         }

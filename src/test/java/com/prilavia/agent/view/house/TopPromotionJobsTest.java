@@ -123,6 +123,16 @@ public class TopPromotionJobsTest {
         }
         top(zf, true, 1);
         S.markViolating("t1", true, zf, "图片与房源不符");
+        S.setDown(true);
+        try {
+            ExpendHouseActivity down = open(ExpendHouseActivity.class, new Intent());
+            awaitToast("网络错误,请稍后再试");
+            // 户型 before any page has answered opens its dropdown, as 小区 and 价格 do
+            down.findViewById(R.id.flHouseType).performClick();
+            assertEquals(View.VISIBLE, down.findViewById(R.id.rvMenu).getVisibility());
+        } finally {
+            S.setDown(false);
+        }
         ExpendHouseActivity a = open(ExpendHouseActivity.class, new Intent());
         Backend.await(() -> rows(a, R.id.rvList) == 15);
         View r = row(a, R.id.rvList, 0);
