@@ -224,6 +224,10 @@ public abstract class BaseActivity extends  FragmentActivity  implements View.On
 	
 	@Override
 	protected void onDestroy() {
+		// dismissBar skips finishing activities, so a bar still showing is closed here.
+		if (progressBar != null && progressBar.isShowing()) {
+			progressBar.dismiss();
+		}
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}

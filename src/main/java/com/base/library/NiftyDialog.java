@@ -30,7 +30,7 @@ public class NiftyDialog extends Dialog implements DialogInterface {
     private View.OnClickListener onClickListener ;//相当于id为TxOk的点击事件
     private View.OnClickListener cancelClickListener ;//相当于id为cancel的点击事件
     /**
-     * Holds the dialog from the latest newInstance call. Only the OK and cancel buttons clear it.
+     * Holds the dialog from the latest newInstance call. Closing the dialog in any way clears it.
      */
     private static NiftyDialog instance = null;
     private boolean isCancle = true;
@@ -57,6 +57,12 @@ public class NiftyDialog extends Dialog implements DialogInterface {
 		return instance;
     }
     
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        instance = null;
+    }
+
     /**
      * 重写该方法，取消该Dialog并回调OnCancelListener监听事件
      */

@@ -2,6 +2,8 @@ package com.driver.util;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DigitalUtil {
 
@@ -9,7 +11,7 @@ public class DigitalUtil {
         String temp = String.valueOf(size);
         // Whole non-negative values lose their fraction, for example 3.0 becomes "3". Negative
         // values keep ".0".
-        if ((size > 0 || size == 0) && temp.endsWith("0")) {
+        if ((size > 0 || size == 0) && temp.endsWith(".0")) {
             temp = temp.substring(0, temp.indexOf("."));
         }
         return temp;
@@ -32,7 +34,7 @@ public class DigitalUtil {
     }
 
     public static Double getDouble(double num){
-        DecimalFormat decimalFormat=new DecimalFormat("#.##");
+        DecimalFormat decimalFormat=new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String result=decimalFormat.format(num);
         return Double.valueOf(result);
     }

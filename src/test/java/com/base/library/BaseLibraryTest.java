@@ -18,6 +18,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.base.library.loadmore.SwipeRefreshHelper;
+import com.base.library.view.BaseLayout;
+import com.base.library.view.LoadingView;
+import com.base.library.view.NiftyProgressBar;
 import com.base.library.view.TabHostV2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -80,6 +84,46 @@ public class BaseLibraryTest {
         assertEquals(View.GONE, a.findViewById(R.id.tv_header_right).getVisibility());
         a.findViewById(R.id.iv_header_rightImg).performClick();
         assertEquals(Arrays.asList("back", "text", "img"), a.calls);
+    }
+
+    @Test
+    public void progressBarStillShowingWhenTheScreenFinishesIsClosedAtDestroy() {
+        ActivityController<HeaderActivity> c = Robolectric.buildActivity(HeaderActivity.class).setup();
+        c.get().showBar();
+        NiftyProgressBar bar = c.get().progressBar;
+        c.get().finish();
+        c.get().dismissBar();
+        assertTrue(bar.isShowing());
+        c.pause().stop().destroy();
+        assertFalse(bar.isShowing());
+    }
+
+    @Test
+    public void headerAndProgressLayoutPutsTheContentBelowTheHeader() {
+        Activity a = Robolectric.setupActivity(Activity.class);
+        BaseLayout layout = new BaseLayout(a, android.R.layout.simple_list_item_1, 3);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 480, 800);
+        int headerBottom = layout.findViewById(R.id.header_bar).getBottom();
+        assertTrue(headerBottom > 0);
+        assertEquals(headerBottom, layout.getChildAt(layout.getChildCount() - 1).getTop());
+    }
+
+    /** A state asked for between dismiss and the removal that dismiss posts keeps the overlay up. */
+    @Test
+    public void loadingViewShownAgainBeforeItsRemovalRunsStaysUp() {
+        Activity a = Robolectric.setupActivity(Activity.class);
+        LoadingView loading = new LoadingView(a, 44, null);
+        loading.showLoading();
+        loading.dismiss();
+        loading.showError();
+        idle();
+        assertTrue(loading.isShowing());
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.llLoadError).getVisibility());
+        loading.dismiss();
+        idle();
+        assertFalse(loading.isShowing());
     }
 
     @Test

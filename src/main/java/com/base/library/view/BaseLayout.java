@@ -67,10 +67,9 @@ public class BaseLayout extends RelativeLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
 
-        // The content is placed below header_bar only when there is no progress view. With a
-        // progress view, the content gets no BELOW rule and is drawn over the earlier-added
-        // progress view.
-        if(progressbg==null){
+        // The content is placed below header_bar whenever there is one. It is drawn over the
+        // earlier-added progress view, which also lies below the header.
+        if(header_bar!=null){
             params.addRule(RelativeLayout.BELOW, R.id.header_bar);
         }
         addView(content, params);

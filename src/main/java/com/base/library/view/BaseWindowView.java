@@ -61,6 +61,8 @@ public class BaseWindowView {
      * guards that.
      */
     public void show() {
+        // A show after dismiss keeps the overlay: the removal still posted then does nothing.
+        dismissing = false;
         if (!isShowing()) {
             showing = true;
             onAttached(rootView);
@@ -87,6 +89,9 @@ public class BaseWindowView {
             decorView.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!dismissing) {
+                        return;
+                    }
                     decorView.removeView(rootView);
                     showing = false;
                     dismissing = false;

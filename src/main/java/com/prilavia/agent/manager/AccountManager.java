@@ -228,6 +228,8 @@ public class AccountManager {
 			return;
 		}
 		final List<Picture> result = new ArrayList<Picture>();
+		// Answers may come in any order, so the callback runs on the last one to arrive.
+		final int[] answered = {0};
 		for (int i = 0; i < pics.size(); i++) {
 			String path = pics.get(i);
 			final File tempFile = CameraUtil.createCacheImage(activity);
@@ -253,14 +255,14 @@ public class AccountManager {
 				@Override
 				public void onError(Call call, Exception e, int id) {
 					ToastUtil.show(API.getErrorMsg(-100) + "，部分图片出现问题添加失败");
-					if (index == pics.size() - 1)
+					if (++answered[0] == pics.size())
 						callback.onError(call, e, id);
 				}
 
 				@Override
 				public void onError(int ret, int code, String message) {
 					ToastUtil.show(API.getErrorMsg(code));
-					if (index == pics.size() - 1)
+					if (++answered[0] == pics.size())
 						callback.onError(ret, code, message);
 				}
 
@@ -268,7 +270,7 @@ public class AccountManager {
 				public void onResponse(PicUrl response) {
 					picture.netUrl = response.url;
 					result.add(picture);
-					if (index == pics.size() - 1)
+					if (++answered[0] == pics.size())
 						callback.onResponse(result);
 				}
 

@@ -131,9 +131,9 @@ public class LoginActivity extends BaseAppActivity {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             float curValue = (float) animation.getAnimatedValue();
-                            // At density 2 and curValue 0.5, weight becomes (int)(98*2*0.5) = 98
+                            // At density 2 and curValue 0.5, width becomes (int)(98*2*0.5) = 98
                             // and height (int)(127*2*0.5) = 127. At curValue 0 both reach 0.
-                            params.weight = (int) (98 * d * curValue);
+                            params.width = (int) (98 * d * curValue);
                             params.height = (int) (127 * d * curValue);
                             animView.setLayoutParams(params);
                             animView.setAlpha(curValue);
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseAppActivity {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             float curValue = (float) animation.getAnimatedValue();
-                            params.weight = (int) (98 * d * curValue);
+                            params.width = (int) (98 * d * curValue);
                             params.height = (int) (127 * d * curValue);
                             animView.setLayoutParams(params);
                             animView.setAlpha(curValue);

@@ -190,8 +190,8 @@ public class InputCustomerActivity extends BaseAppActivity {
                 // "from-to": 50 and 80 give "50-80", while 80 and 50 are rejected. A single bound
                 // is sent alone, and none sends "".
                 if (!TextUtils.isEmpty(budgetFrom) && (!TextUtils.isEmpty(budgetTo))) {
-                    int from = Integer.valueOf(budgetFrom);
-                    int to = Integer.valueOf(budgetTo);
+                    double from = Double.valueOf(budgetFrom);
+                    double to = Double.valueOf(budgetTo);
                     if (from > to) {
                         ToastUtil.show("区间请从小到大");
                         return;
@@ -208,8 +208,8 @@ public class InputCustomerActivity extends BaseAppActivity {
                 String sizeTo = etSizeTo.getText().toString().trim();
                 // Same rule as the budget: 60 and 90 give "60-90", and a lone bound is sent as is.
                 if (!TextUtils.isEmpty(sizeFrom) && (!TextUtils.isEmpty(sizeTo))) {
-                    int from = Integer.valueOf(sizeFrom);
-                    int to = Integer.valueOf(sizeTo);
+                    double from = Double.valueOf(sizeFrom);
+                    double to = Double.valueOf(sizeTo);
                     if (from > to) {
                         ToastUtil.show("面积请从小到大");
                         return;

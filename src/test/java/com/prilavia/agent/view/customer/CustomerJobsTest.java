@@ -149,11 +149,16 @@ public class CustomerJobsTest {
         type(form, R.id.etBudgetFrom, "80");
         type(form, R.id.etBudgetTo, "50");
         assertEquals("区间请从小到大", submit(form));
+        type(form, R.id.etBudgetFrom, "80.5");
+        assertEquals("区间请从小到大", submit(form));
         type(form, R.id.etBudgetTo, "80");
         type(form, R.id.etBudgetFrom, "50");
         type(form, R.id.etSizeFrom, "90");
         type(form, R.id.etSizeTo, "60");
         assertEquals("面积请从小到大", submit(form));
+        type(form, R.id.etSizeFrom, "9000000000");
+        assertEquals("面积请从小到大", submit(form));
+        type(form, R.id.etSizeFrom, "90");
         type(form, R.id.etSizeTo, "");
         pick(form, R.id.tvHouseType, -1);
         type(form, R.id.etInfo, "周末看房");
