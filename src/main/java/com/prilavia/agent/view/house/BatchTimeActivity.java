@@ -238,6 +238,9 @@ public class BatchTimeActivity extends BaseAppActivity {
         tvLast.setText(Html.fromHtml("已设置<font color='#FF6600'>"
                 + (times.size()) + "</font>个时间点，还可以设置<font color='#FF6600'>"
                 + (30 - times.size()) + "</font>个时间点。"));
+        if (times.size() == 0) {
+            tvLast.setVisibility(View.GONE);
+        }
     }
 
     @Override

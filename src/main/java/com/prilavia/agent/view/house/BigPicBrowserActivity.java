@@ -24,6 +24,7 @@ public class BigPicBrowserActivity extends BaseAppActivity {
     private ImageView iv_back;
 
     private LinearLayoutManager mLinearManager;
+    private PagerSnapHelper snapHelper;
 
     private BigPicAdapter mRvAdapter;
 
@@ -72,9 +73,8 @@ public class BigPicBrowserActivity extends BaseAppActivity {
             @Override
             public void onClick(View v) {
 
-                // With one snapped page filling the screen, the first visible item is the picture
-                // being shown.
-                int p = mLinearManager.findFirstVisibleItemPosition();
+                // The picture being shown is the one the pager snaps to, even while a swipe settles.
+                int p = mLinearManager.getPosition(snapHelper.findSnapView(mLinearManager));
 
                 mPicList.remove(p);
 
@@ -101,7 +101,7 @@ public class BigPicBrowserActivity extends BaseAppActivity {
         rv_big_pic.setLayoutManager(mLinearManager);
 
         // Snaps the horizontal list to one picture per swipe.
-        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rv_big_pic);
 
         mRvAdapter = new BigPicAdapter(this, mPicList);

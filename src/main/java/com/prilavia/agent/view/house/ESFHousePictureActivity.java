@@ -70,7 +70,7 @@ public class ESFHousePictureActivity extends BaseAppActivity {
      * setBackData.
      */
     public static void startActivity(BaseActivity context, ArrayList<Picture> listIndoorPics, ArrayList<Picture> listHuxingPics, int requestcode) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, ESFHousePictureActivity.class);
         intent.putParcelableArrayListExtra("INDOOR", listIndoorPics);
         intent.putParcelableArrayListExtra("HUXING", listHuxingPics);
         context.startActivityForResultWithAnima(intent, requestcode);
@@ -85,6 +85,12 @@ public class ESFHousePictureActivity extends BaseAppActivity {
         initView();
         registListener();
         setData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        singleThreadExecutor.shutdown();
     }
 
     private void initData() {
@@ -178,17 +184,19 @@ public class ESFHousePictureActivity extends BaseAppActivity {
                     mSelectWindow.dismiss();
                     if (isIndoor) {
                         if (mHuXingList.size() == 0) {
-                            // With no huxing pictures the cap is a flat 23. Otherwise it is what
-                            // is left of 24, so indoor 5 and huxing 4 allow 15 more.
-                            selectPIc("相册", 23 - mHuXingList.size(), INDOOR_UPLOAD_PIC);
+                            // With no huxing pictures the cap is what is left of 23, keeping a
+                            // place for one. Otherwise it is what is left of 24, so indoor 5 and
+                            // huxing 4 allow 15 more.
+                            selectPIc("相册", 23 - mIndoorList.size(), INDOOR_UPLOAD_PIC);
                         } else {
                             selectPIc("相册", 24 - mIndoorList.size() - mHuXingList.size(), INDOOR_UPLOAD_PIC);
                         }
                     } else {
                         if (mIndoorList.size() < 3) {
-                            // With fewer than 3 indoor pictures the cap is 21 minus indoor, so
-                            // indoor 2 allows 19. Otherwise it is 24 minus the total.
-                            selectPIc("相册", 21 - mIndoorList.size(), HUXING_UPLOAD_PIC);
+                            // With fewer than 3 indoor pictures the cap is 21 minus huxing,
+                            // keeping places for 3 indoor, so huxing 15 allows 6. Otherwise it is
+                            // 24 minus the total.
+                            selectPIc("相册", 21 - mHuXingList.size(), HUXING_UPLOAD_PIC);
                         } else {
                             selectPIc("相册", 24 - mHuXingList.size() - mIndoorList.size(), HUXING_UPLOAD_PIC);
                         }

@@ -512,6 +512,8 @@ public class ExpendHouseActivity extends BaseAppActivity {
         menuType = menuIndex;
         rvMenu.setVisibility(View.VISIBLE);
         ivMenuBg.setVisibility(View.VISIBLE);
+        // A filter list that has not loaded yet opens empty, not with the last menu's entries.
+        menuAdapter.replaceData(new ArrayList<QueryMenu>());
         switch (menuIndex) {
             case 0: {
                 menuAdapter.replaceData(menuList);
@@ -520,7 +522,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
             }
             case 1: {
                 // Community and price lists exist only after the first page has loaded. Until then
-                // the adapter keeps whatever it showed last.
+                // the menu stays empty.
                 if (menuList1 != null) {
                     menuAdapter.replaceData(menuList1);
                     menuAdapter.setSelect(menu1Id);

@@ -29,6 +29,8 @@ import com.driver.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Call;
 
@@ -202,7 +204,7 @@ public class HouseSearchActivity extends BaseAppActivity{
 		AndroidUtil.setPhoneSpan2("请拨打客服电话：400-000-0000", tv_search_phone);
 	}
 	
-	public void getCommunityList(String keyword){
+	public void getCommunityList(final String keyword){
 		HttpUtil.get(API.getCommunityNameList(keyword))
 		.execute(new GsonCallback<ArrayList<MyCompanyShopBean>>(){
 			@Override
@@ -216,12 +218,16 @@ public class HouseSearchActivity extends BaseAppActivity{
 			}
 			@Override
 			public void onResponse(ArrayList<MyCompanyShopBean> response) {
-				// A null or empty response leaves the previous results on screen.
-				if(response != null && response.size() > 0){
-					mNameList.clear();
-					mNameList.addAll(response);
-					mCompanyShopAdapter.notifyDataSetChanged();
+				// A reply for a keyword no longer in the box is dropped. A null or empty reply
+				// clears the results.
+				if(!keyword.equals(et_search_community.getText().toString())){
+					return;
 				}
+				mNameList.clear();
+				if(response != null){
+					mNameList.addAll(response);
+				}
+				mCompanyShopAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -275,13 +281,13 @@ public class HouseSearchActivity extends BaseAppActivity{
 		List<MyCompanyShopBean> list = new ArrayList<MyCompanyShopBean>();
 		String his = SharePreUtils.getString(App.getContext(), "esf_com_his");
 		if(!StringUtil.isNullOrEmpty(his)){
-			// A trailing ";" yields no empty piece, so "A:1;B:2;" parses to two entries.
-			String[] bean = his.split(";");
-			for (int i = 0; i < bean.length; i++) {
-				String[] bb = bean[i].split(":");
+			// Each entry ends at the first ";" after its last ":", so "A:1;B:2;" parses to two
+			// entries, and a name may hold ":" or ";" and an id may be empty.
+			Matcher bean = Pattern.compile("(.*?):([^:;]*);").matcher(his);
+			while (bean.find()) {
 				MyCompanyShopBean csb = new MyCompanyShopBean();
-				csb.name = bb[0];
-				csb.id = bb[1];
+				csb.name = bean.group(1);
+				csb.id = bean.group(2);
 				list.add(csb);
 			}
 		}

@@ -62,7 +62,7 @@ public class HouseSupplyActivity extends BaseAppActivity {
 		// The filter is set before the initial text so that the text is subject to the limit.
 		etSupplyIntroduce.setFilters(new InputFilter[] {new InputFilter.LengthFilter(mWordLimit)});
 		if(!StringUtil.isNullOrEmpty(mContent)){
-			tvCountLimit.setText(mContent.length()+ "/" +mWordLimit);
+			tvCountLimit.setText(Math.min(mContent.length(), mWordLimit)+ "/" +mWordLimit);
 		}else{
 			tvCountLimit.setText("0"+ "/" +mWordLimit);
 		}

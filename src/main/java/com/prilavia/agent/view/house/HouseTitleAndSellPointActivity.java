@@ -104,7 +104,7 @@ public class HouseTitleAndSellPointActivity extends BaseAppActivity {
                 break;
         }
         // Filters are already installed here, so setText trims prefilled text to mWordLimit
-        // characters. The counter still shows the untrimmed length until the first edit.
+        // characters, the length that the counter shows.
         if (!StringUtil.isNullOrEmpty(mContent)) {
             et_title_sellponit.setText(mContent);
         }
@@ -114,7 +114,7 @@ public class HouseTitleAndSellPointActivity extends BaseAppActivity {
         setTitle("房源标题");
         // The count is String.length(), i.e. UTF-16 units. A 12-character title shows "12/25".
         if (mContent != null && mContent.length() > 0) {
-            tv_count_limit.setText(mContent.length() + "/25");
+            tv_count_limit.setText(Math.min(mContent.length(), 25) + "/25");
         } else {
             tv_count_limit.setText("0" + "/25");
         }
@@ -126,7 +126,7 @@ public class HouseTitleAndSellPointActivity extends BaseAppActivity {
 
     private void initHouseSellPoint() {
         if (mContent != null && mContent.length() > 0) {
-            tv_count_limit.setText(mContent.length() + "/200");
+            tv_count_limit.setText(Math.min(mContent.length(), 200) + "/200");
         } else {
             tv_count_limit.setText("0" + "/200");
         }

@@ -904,6 +904,8 @@ public class ManageHouseActivity extends BaseAppActivity {
             menuType = type;
             rvMenu.setVisibility(View.VISIBLE);
             ivMenuBg.setVisibility(View.VISIBLE);
+            // A filter list that has not loaded yet opens empty, not with the last menu's entries.
+            menuAdapter.replaceData(new ArrayList<QueryMenu>());
             switch (type) {
                 case 0:
                     menuAdapter.replaceData(menuList);
@@ -911,7 +913,7 @@ public class ManageHouseActivity extends BaseAppActivity {
                     break;
                 case 1:
                     // The filter lists stay null until the first page has been bound, and in that
-                    // case the adapter keeps its previous entries.
+                    // case the menu stays empty.
                     if (menuList1 != null) {
                         menuAdapter.replaceData(menuList1);
                         menuAdapter.setSelect(menu1Id);

@@ -71,6 +71,12 @@ public class ZFHousePicturesActivity extends BaseAppActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        singleThreadExecutor.shutdown();
+    }
+
     private void initData() {
         // The adapter and setBackData use this same list instance, so later changes must edit it
         // in place, not replace it.

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.base.library.view.TabHostV2;
+import com.driver.util.App;
+import com.driver.util.SharePreUtils;
 import com.prilavia.agent.Backend;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.AccountManager;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -269,6 +272,17 @@ public class EsfPublishJobsTest {
         search.onBackPressed();
         f.findViewById(R.id.tv_community_name).performClick();
         assertEquals(View.VISIBLE, open(HouseSearchActivity.class).findViewById(R.id.tv_no_histroy).getVisibility());
+
+        // A kept name may hold ":" or ";", and an id may be empty
+        SharePreUtils.putString(App.getContext(), "esf_com_his", "万科:城市花园:12;金桂;苑:;");
+        f.findViewById(R.id.tv_community_name).performClick();
+        search = open(HouseSearchActivity.class);
+        history = search.findViewById(R.id.lv_community_histroy);
+        assertEquals(3, history.getAdapter().getCount());
+        history.performItemClick(null, 2, 2);
+        assertEquals("金桂;苑|", shadowOf(search).getResultIntent().getStringExtra("COMMUNITYNAME")
+                + "|" + shadowOf(search).getResultIntent().getStringExtra("COMMUNITYID"));
+        assertEquals("金桂;苑:;万科:城市花园:12;", SharePreUtils.getString(App.getContext(), "esf_com_his"));
     }
 
     @Test
@@ -280,8 +294,12 @@ public class EsfPublishJobsTest {
             p.netUrl = Backend.SERVER.baseUrl() + "img/house.png";
             (i < 20 ? indoor : plans).add(p);
         }
-        ESFHousePictureActivity pics = Robolectric.buildActivity(ESFHousePictureActivity.class,
-                new Intent().putExtra("INDOOR", indoor).putExtra("HUXING", plans)).setup().get();
+        ESFHousePublishActivity f = form("", 3);
+        // Album caps leave room for the pictures already there: 10 indoor allow 13 more, 15 plans 6 more.
+        assertEquals(13, albumCap(f, new ArrayList<>(indoor.subList(0, 10)), new ArrayList<>(), R.id.tv_indoor_pics_up));
+        assertEquals(6, albumCap(f, new ArrayList<>(indoor.subList(0, 2)), new ArrayList<>(indoor.subList(2, 17)), R.id.tv_huxing_pics_up));
+        ESFHousePictureActivity.startActivity(f, indoor, plans, 1);
+        ESFHousePictureActivity pics = open(ESFHousePictureActivity.class);
         assertEquals("照片上传数量达到上限！", tap(pics.findViewById(R.id.tv_indoor_pics_up)));
         assertEquals("照片上传数量达到上限！", tap(pics.findViewById(R.id.tv_huxing_pics_up)));
 
@@ -294,6 +312,15 @@ public class EsfPublishJobsTest {
         assertEquals(3, count(pics, R.id.rv_huxing_pic));
         pics.onBackPressed();
         assertEquals(3, shadowOf(pics).getResultIntent().getParcelableArrayListExtra("HUXING").size());
+    }
+
+    /** The number of pictures that the album may add on this screen with these pictures. */
+    private static int albumCap(ESFHousePublishActivity f, ArrayList<Picture> indoor, ArrayList<Picture> plans, int button) {
+        ESFHousePictureActivity.startActivity(f, indoor, plans, 1);
+        ESFHousePictureActivity pics = open(ESFHousePictureActivity.class);
+        pics.findViewById(button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_cs_pick_video).performClick();
+        return next().getIntExtra("maxNum", -1);
     }
 
     @Test

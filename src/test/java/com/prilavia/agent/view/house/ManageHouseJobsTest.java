@@ -67,6 +67,16 @@ public class ManageHouseJobsTest {
         S.addHouse(user, true, "整租两室一厅");
         S.addDraft(user, true, "租房草稿", false);
 
+        S.setDown(true);
+        try {
+            // Before any page has answered, 小区 after the mode menu opens empty
+            ManageHouseActivity down = open(false, 0);
+            click(down, R.id.flExpend);
+            click(down, R.id.flHouseSite);
+            assertEquals(0, ((RecyclerView) down.findViewById(R.id.rvMenu)).getAdapter().getItemCount());
+        } finally {
+            S.setDown(false);
+        }
         ManageHouseActivity a = open(false, 0);
         assertEquals(15, titles(a).size());
         String community = text(row(a, 0), R.id.tvCommunity);

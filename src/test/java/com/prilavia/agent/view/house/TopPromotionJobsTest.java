@@ -130,6 +130,10 @@ public class TopPromotionJobsTest {
             // 户型 before any page has answered opens its dropdown, as 小区 and 价格 do
             down.findViewById(R.id.flHouseType).performClick();
             assertEquals(View.VISIBLE, down.findViewById(R.id.rvMenu).getVisibility());
+            // 小区 right after the promotion menu opens empty, not with the promotion entries
+            down.findViewById(R.id.flExpend).performClick();
+            down.findViewById(R.id.flHouseSite).performClick();
+            assertEquals(0, rows(down, R.id.rvMenu));
         } finally {
             S.setDown(false);
         }
