@@ -251,6 +251,9 @@ public class MyAuthenticationActivity extends BaseAppActivity {
                     // tempFile is created here as the destination for the compressed copy of the
                     // album picture.
                     tempFile = CameraUtil.createCacheImage(MyAuthenticationActivity.this);
+                    if (tempFile == null) {
+                        break;
+                    }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)  //如果当前是4.4及以上系统
                     {
                         Intent intent2 = new Intent(Intent.ACTION_PICK, null);
@@ -335,9 +338,12 @@ public class MyAuthenticationActivity extends BaseAppActivity {
                             e.printStackTrace();
                         }
                     }
-                    Glide.with(this).load(picPath).into(iv_head_picture);
-                    setBackDrawable(iv_head_picture);
-                    uploadPicture(new File(picPath));
+                    // A crop that brought back no picture leaves the head picture as it was.
+                    if (picPath != null) {
+                        Glide.with(this).load(picPath).into(iv_head_picture);
+                        setBackDrawable(iv_head_picture);
+                        uploadPicture(new File(picPath));
+                    }
                     tempFile.delete();
                     break;
             }
@@ -408,20 +414,21 @@ public class MyAuthenticationActivity extends BaseAppActivity {
                                    int end, Spanned dest, int dstart, int dend) {
             // remove the string out of range
             CharSequence res = null;
-            int newSize = source.length();
+            int newSize = end - start;
             if (!StringUtil.checkNameChese(source.toString())) {
                 ToastUtil.show("姓名必须为中文");
                 return "";
             }
-            int destSize = dest.length();
+            int destSize = dest.length() - (dend - dstart);
             if (destSize >= mMax) {
                 return "";
             }
-            // Keeps only as much of the insertion as still fits. For example, with mMax 6 and 4
-            // characters already present, pasting 3 keeps the first 2.
+            // Keeps only as much of the insertion as still fits, counting a replaced range as
+            // free. For example, with mMax 6 and 4 characters already present, pasting 3 keeps
+            // the first 2.
             if ((newSize + destSize) > mMax) {
                 int subNewSize = mMax - destSize;
-                return source.subSequence(0, subNewSize);
+                return source.subSequence(start, start + subNewSize);
             }
             return res;
         }
@@ -483,13 +490,15 @@ public class MyAuthenticationActivity extends BaseAppActivity {
     /**
      * Compresses the picked or captured image at path into tempFile, so later steps always use
      * tempFile. The head picture goes to cropping first and is uploaded from the crop result
-     * (request 1006). The other three slots are shown and uploaded right away.
+     * (request 1006). The other three slots are shown and uploaded right away. A picture that
+     * cannot be compressed is neither shown nor uploaded.
      */
     public void dealPics(String path) {
         try {
             ImageUtil.compressBigPicForupload(tempFile, path);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         if (whichTan == 1) {
             Uri tempUri = Uri.fromFile(tempFile);

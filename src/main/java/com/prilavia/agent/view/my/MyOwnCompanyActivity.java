@@ -19,6 +19,7 @@ import com.prilavia.agent.utils.HttpUtil;
 import com.prilavia.agent.view.adapter.MyCompanyAndShopAdapter;
 import com.driver.http.callback.GsonCallback;
 import com.driver.util.AndroidUtil;
+import com.driver.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -153,7 +154,7 @@ public class MyOwnCompanyActivity extends BaseAppActivity {
     /**
      * Fetches one page of companies matching orgName. onBefore marks a request as in flight.
      */
-    public void getList(String orgName,int page) {
+    public void getList(final String orgName,final int page) {
         HttpUtil.get(API.getCompanyList(orgName,page)).execute(new GsonCallback<ArrayList<MyCompanyShopBean>>() {
 
             @Override
@@ -163,13 +164,27 @@ public class MyOwnCompanyActivity extends BaseAppActivity {
             }
 
             @Override
-            public void onError(Call call, Exception e, int id) {}
+            public void onError(Call call, Exception e, int id) {
+                onError(-1, -100, null);
+            }
 
             @Override
-            public void onError(int ret, int code, String errMsg) {}
+            public void onError(int ret, int code, String errMsg) {
+                if (!orgName.equals(mKeyword)) {
+                    return;
+                }
+                // Paging resumes, and the next scroll to the end asks for the failed page again.
+                isLoading = false;
+                mPage = page - 1;
+                ToastUtil.show(API.getErrorMsg(code));
+            }
 
             @Override
             public void onResponse(ArrayList<MyCompanyShopBean> response) {
+                // A reply for a keyword that has since changed is dropped.
+                if (!orgName.equals(mKeyword)) {
+                    return;
+                }
                 isLoading = false;
                 // Assumes a server page size of 20. A full page leaves isBottom false, so the next
                 // scroll to the end asks for another page.
@@ -179,6 +194,10 @@ public class MyOwnCompanyActivity extends BaseAppActivity {
                     isBottom = false;
                 }
 
+                // A null list counts as an empty page.
+                if (response == null) {
+                    response = new ArrayList<>();
+                }
                 // Whether to replace or append is decided by mPage when the response arrives, not
                 // by the page argument.
                 if (mPage == 0) {

@@ -19,6 +19,7 @@ import com.prilavia.agent.utils.HttpUtil;
 import com.prilavia.agent.view.adapter.MyCompanyAndShopAdapter;
 import com.driver.http.callback.GsonCallback;
 import com.driver.util.AndroidUtil;
+import com.driver.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -150,7 +151,7 @@ public class MyOwnShopActivity extends BaseAppActivity {
     /**
      * Fetches one page of shops for mCompanyId that match shopName.
      */
-    public void getShopList(String shopName,int page) {
+    public void getShopList(final String shopName,final int page) {
         HttpUtil.get(API.getShopList(shopName,mCompanyId, page)).execute(new GsonCallback<ArrayList<MyCompanyShopBean>>() {
 
             @Override
@@ -160,14 +161,27 @@ public class MyOwnShopActivity extends BaseAppActivity {
             }
 
             @Override
-            public void onError(Call call, Exception e, int id) {}
+            public void onError(Call call, Exception e, int id) {
+                onError(-1, -100, null);
+            }
 
             @Override
-            public void onError(int ret, int code, String errMsg) {}
+            public void onError(int ret, int code, String errMsg) {
+                if (!shopName.equals(mKeyword)) {
+                    return;
+                }
+                // Paging resumes, and the next scroll to the end asks for the failed page again.
+                isLoading = false;
+                mPage = page - 1;
+                ToastUtil.show(API.getErrorMsg(code));
+            }
 
             @Override
             public void onResponse(ArrayList<MyCompanyShopBean> response) {
-
+                // A reply for a keyword that has since changed is dropped.
+                if (!shopName.equals(mKeyword)) {
+                    return;
+                }
                 isLoading = false;
 
                 // Assumes pages of 20. A shorter page marks the end, and a full page allows
@@ -178,6 +192,10 @@ public class MyOwnShopActivity extends BaseAppActivity {
                     isBottom = false;
                 }
 
+                // A null list counts as an empty page.
+                if (response == null) {
+                    response = new ArrayList<>();
+                }
                 // Replace or append is decided by mPage at response time, not by the page
                 // argument.
                 if (mPage == 0) {

@@ -159,9 +159,8 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 		mLoadingView=new LoadingView(this, 44,new LoadingView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// A retry always reloads the first page of all records, whichever filter is
-				// selected.
-				getDate("", "1");
+				// A retry asks again for the page that failed, under the selected filter.
+				getDate(mCurrentItem==0 ? "" : (mCurrentItem-1)+"", mCurrentPage+"");
 			}
 		});
 	}

@@ -167,6 +167,19 @@ public class MyAccountJobsTest {
         filter(a, R.id.tv_trade_header, R.id.tv_refund_trans);
         Backend.await(() -> rows(list).get(1).contains("【退款】置顶推广"));
         assertEquals(2, list.getAdapter().getCount());
+
+        // A filter that fails to load is asked for again, under that filter, by the retry button
+        Backend.SERVER.setDown(true);
+        try {
+            filter(a, R.id.tv_trade_header, R.id.tv_consume_trans);
+            Backend.await(() -> a.findViewById(R.id.llLoadError) != null && a.findViewById(R.id.llLoadError).isShown());
+        } finally {
+            Backend.SERVER.setDown(false);
+        }
+        a.findViewById(R.id.btnRefresh).performClick();
+        Backend.await(() -> a.findViewById(R.id.llLoadError) == null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(rows(list).get(1).contains("【消费】置顶推广"));
     }
 
     /** MyOrderActivity for an agent with orders, once loaded. */

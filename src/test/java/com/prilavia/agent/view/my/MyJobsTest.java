@@ -266,6 +266,11 @@ public class MyJobsTest {
         photo(a, R.id.iv_head_picture, true);
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // A crop app that answers without a picture leaves the slot empty
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertEquals("请上传头像", click(submit));
+        photo(a, R.id.iv_head_picture, true);
+        crop = shadowOf(a).getNextStartedActivityForResult().intent;
         Bitmap square = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", square));
         uploaded();
