@@ -2,12 +2,14 @@ package com.prilavia.agent;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.driver.http.callback.GsonCallback;
 import com.driver.http.request.RequestCall;
 import com.prilavia.agent.manager.AccountManager;
 import com.prilavia.agent.model.User;
 import com.prilavia.backend.AgentServer;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +29,15 @@ public final class Backend {
     }
 
     private Backend() {
+    }
+
+    /**
+     * Stops the image loader and lets its last answers land now. They arrive on the main looper, and one that landed
+     * in the next test's setup would lay out a screen of this test while the host has no application.
+     */
+    public static void settleImageLoads() {
+        Glide.tearDown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Idles the main looper, with short sleeps for the network, until the condition holds; fails after 10 s. */

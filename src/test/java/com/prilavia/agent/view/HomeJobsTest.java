@@ -22,6 +22,7 @@ import com.prilavia.agent.view.house.ManageHouseActivity;
 import com.prilavia.agent.view.house.TopSettingActivity;
 import com.prilavia.agent.view.my.MyAuthenticationActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class HomeJobsTest {
 
     static {
         Backend.SERVER.baseUrl();
+    }
+
+    @After
+    public void settleImageLoads() {
+        Backend.settleImageLoads();
     }
 
     private ActivityController<TabActivity> controller;

@@ -11,6 +11,7 @@ import com.prilavia.agent.Backend;
 import com.prilavia.agent.manager.AccountManager;
 import com.prilavia.agent.view.acount.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ public class SessionJobsTest {
 
     static {
         SERVER.baseUrl();
+    }
+
+    @After
+    public void settleImageLoads() {
+        Backend.settleImageLoads();
     }
 
     /** Waits until every request made so far has been answered and its answer delivered. */

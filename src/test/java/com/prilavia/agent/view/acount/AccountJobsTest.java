@@ -15,6 +15,7 @@ import com.prilavia.agent.view.WebActivity;
 import com.prilavia.agent.view.my.MyAuthenticationActivity;
 import com.prilavia.agent.view.my.MySettingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ public class AccountJobsTest {
 
     static {
         SERVER.baseUrl();
+    }
+
+    @After
+    public void settleImageLoads() {
+        Backend.settleImageLoads();
     }
 
     private static <T extends Activity> T build(Class<T> cls, Intent intent) {

@@ -17,6 +17,7 @@ import com.prilavia.agent.Backend;
 import com.prilavia.agent.R;
 import com.prilavia.agent.view.TabActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ public class CustomerJobsTest {
 
     static {
         Backend.SERVER.baseUrl();
+    }
+
+    @After
+    public void settleImageLoads() {
+        Backend.settleImageLoads();
     }
 
     private TabActivity tab;

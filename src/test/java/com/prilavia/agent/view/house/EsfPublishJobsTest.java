@@ -22,6 +22,7 @@ import com.prilavia.agent.view.TabActivity;
 import com.prilavia.agent.view.WebActivity;
 import com.prilavia.agent.view.my.MyAuthenticationActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ public class EsfPublishJobsTest {
 
     static {
         Backend.SERVER.baseUrl();
+    }
+
+    @After
+    public void settleImageLoads() {
+        Backend.settleImageLoads();
     }
 
     private static ESFHousePublishActivity form(String id, int type) {

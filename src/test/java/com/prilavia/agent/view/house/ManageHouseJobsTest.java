@@ -22,6 +22,7 @@ import com.prilavia.agent.utils.HttpUtil;
 import com.prilavia.agent.view.WebActivity;
 import com.prilavia.backend.AgentServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ public class ManageHouseJobsTest {
 
     static {
         Backend.SERVER.baseUrl();
+    }
+
+    @After
+    public void settleImageLoads() {
+        Backend.settleImageLoads();
     }
 
     private static final AgentServer S = Backend.SERVER;

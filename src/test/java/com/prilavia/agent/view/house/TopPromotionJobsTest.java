@@ -18,6 +18,7 @@ import com.prilavia.agent.utils.HttpUtil;
 import com.prilavia.agent.view.WebActivity;
 import com.prilavia.backend.AgentServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs T1-T6 and W3: top promotion through ExpendHouseActivity, TopSetting, ReplaceExpend and ReplaceDetail. */
 @RunWith(RobolectricTestRunner.class)
 public class TopPromotionJobsTest {
+
+    @After
+    public void settleImageLoads() {
+        Backend.settleImageLoads();
+    }
     private static final AgentServer S = Backend.SERVER;
     private static final long DAY = 86400000L;
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.prilavia.agent.Backend;
 import com.prilavia.agent.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ public class ZfPublishJobsTest {
 
     static {
         Backend.SERVER.baseUrl();
+    }
+
+    @After
+    public void settleImageLoads() {
+        Backend.settleImageLoads();
     }
 
     private static ZFHousePublishActivity form(String id, int type) {

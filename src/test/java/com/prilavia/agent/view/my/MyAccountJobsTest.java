@@ -25,6 +25,7 @@ import com.prilavia.agent.utils.HttpUtil;
 import com.prilavia.agent.view.acount.LoginActivity;
 import com.prilavia.agent.view.acount.ModifyPasswordActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public class MyAccountJobsTest {
 
     static {
         Backend.SERVER.baseUrl();
+    }
+
+    @After
+    public void settleImageLoads() {
+        Backend.settleImageLoads();
     }
 
     private static final long DAY = 86400000L;

@@ -32,6 +32,7 @@ import com.prilavia.agent.utils.HttpUtil;
 import com.prilavia.agent.view.TabActivity;
 import com.prilavia.agent.view.acount.ModifyPhoneActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,11 @@ public class MyJobsTest {
 
     static {
         Backend.SERVER.baseUrl();
+    }
+
+    @After
+    public void settleImageLoads() {
+        Backend.settleImageLoads();
     }
 
     /** The device's media store, as the camera intent (scan_file) and MediaStore.insertImage use it: files in the cache. */
