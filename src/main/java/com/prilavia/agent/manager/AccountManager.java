@@ -238,10 +238,7 @@ public class AccountManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			final int finalI = i;
 			HttpUtil.postFile(API.uploadPicture(tempFile)).execute(new GsonCallback<PicUrl>() {
-				int index;
-
 				Picture picture;
 
 				@Override
@@ -249,7 +246,6 @@ public class AccountManager {
 					super.onBefore(request, id);
 					picture = new Picture();
 					picture.localPath = tempFile.getPath();
-					index = finalI;
 				}
 
 				@Override

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -324,8 +323,7 @@ public class EsfPublishJobsTest {
     private static int albumCap(ESFHousePublishActivity f, ArrayList<Picture> indoor, ArrayList<Picture> plans, int button) {
         ESFHousePictureActivity.startActivity(f, indoor, plans, 1);
         ESFHousePictureActivity pics = open(ESFHousePictureActivity.class);
-        pics.findViewById(button).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_cs_pick_video).performClick();
+        openAlbum(pics, button);
         return next().getIntExtra("maxNum", -1);
     }
 

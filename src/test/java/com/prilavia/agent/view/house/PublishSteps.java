@@ -202,11 +202,16 @@ final class PublishSteps {
         return file.getAbsolutePath();
     }
 
-    /** Taps the upload button, 从相册 in the popup, ticks these files in the image picker and confirms. */
-    static void album(Activity pics, int button, String... paths) {
+    /** Taps the upload button and 从相册 in the popup that it opens. */
+    static void openAlbum(Activity pics, int button) {
         pics.findViewById(button).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.btn_cs_pick_video).performClick();
+    }
+
+    /** Opens the album, ticks these files in the image picker and confirms. */
+    static void album(Activity pics, int button, String... paths) {
+        openAlbum(pics, button);
         ImgSelActivity sel = open(ImgSelActivity.class);
         View root = sel.getWindow().getDecorView();
         ListView list = find(root, ListView.class).get(0);

@@ -37,13 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs T1-T6 and W3: top promotion through ExpendHouseActivity, TopSetting, ReplaceExpend and ReplaceDetail. */
 @RunWith(RobolectricTestRunner.class)
 public class TopPromotionJobsTest {
+    private static final AgentServer S = Backend.SERVER;
+    private static final long DAY = 86400000L;
 
     @After
     public void settleImageLoads() {
         Backend.settleImageLoads();
     }
-    private static final AgentServer S = Backend.SERVER;
-    private static final long DAY = 86400000L;
 
     /** A verified agent with the standard package and n listings of a kind; returns their ids. */
     private static int[] agent(String name, boolean rent, int n) {
