@@ -2,7 +2,6 @@ package com.driver.util;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 public class App {
@@ -65,7 +64,6 @@ public class App {
      */
     private static void readConfig() {
         try {
-            Bundle metaData = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
             version = app.getPackageManager().getPackageInfo(app.getPackageName(),0).versionCode;
             versionName = app.getPackageManager().getPackageInfo(app.getPackageName(),0).versionName;
 

@@ -11,7 +11,7 @@ public class DigitalUtil {
         String temp = String.valueOf(size);
         // Whole non-negative values lose their fraction, for example 3.0 becomes "3". Negative
         // values keep ".0".
-        if ((size > 0 || size == 0) && temp.endsWith(".0")) {
+        if (size >= 0 && temp.endsWith(".0")) {
             temp = temp.substring(0, temp.indexOf("."));
         }
         return temp;
@@ -29,8 +29,7 @@ public class DigitalUtil {
     public static double left2Count(double d){
         // The double constructor keeps the exact binary value, so 2.675 rounds to 2.67.
         BigDecimal big = new BigDecimal(d);
-        double result = big.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return result;
+        return big.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public static Double getDouble(double num){

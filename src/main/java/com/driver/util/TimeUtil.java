@@ -44,12 +44,10 @@ public class TimeUtil {
     public static int getHours(){
         Calendar calendar=Calendar.getInstance();
         // HOUR_OF_DAY is 0 to 23 in the default time zone.
-        int hours=calendar.get(Calendar.HOUR_OF_DAY);
-        return hours;
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
     public static int getMinute(){
         Calendar calendar=Calendar.getInstance();
-        int hours=calendar.get(Calendar.MINUTE);
-        return hours;
+        return calendar.get(Calendar.MINUTE);
     }
 }

@@ -24,7 +24,7 @@ public class ToastUtil {
     }
 
     public static void showLongToast(final Context context, final String text) {
-        Runnable mUiThread = new Runnable() {
+        Runnable showToast = new Runnable() {
             @Override
             public void run() {
                 if (toast != null) {
@@ -34,7 +34,7 @@ public class ToastUtil {
                 if (context != null && !TextUtils.isEmpty(text)) {
                     // The application context is used so the toast does not hold on to an
                     // Activity.
-                    toast = Toast.makeText(context == context.getApplicationContext() ? context : context.getApplicationContext(), text, Toast.LENGTH_LONG);
+                    toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
                     toast.show();
                 }
             }
@@ -42,9 +42,9 @@ public class ToastUtil {
 
         // Toasts are built on the main thread. Other threads post the work to the main looper.
         if (Looper.myLooper() == Looper.getMainLooper())
-            mUiThread.run();
+            showToast.run();
         else
-            new Handler(Looper.getMainLooper()).post(mUiThread);
+            new Handler(Looper.getMainLooper()).post(showToast);
     }
 
     public static void showLongToast(final Context context, final boolean timeOut) {
@@ -55,23 +55,23 @@ public class ToastUtil {
      * Here text is a string resource id, not a message.
      */
     public static void showLongToast(final Context context, final int text) {
-        Runnable mUiThread = new Runnable() {
+        Runnable showToast = new Runnable() {
             @Override
             public void run() {
                 if (toast != null) {
                     toast.cancel();
                 }
                 if (context != null) {
-                    toast = Toast.makeText(context == context.getApplicationContext() ? context : context.getApplicationContext(), text, Toast.LENGTH_LONG);
+                    toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
                     toast.show();
                 }
             }
         };
 
         if (Looper.myLooper() == Looper.getMainLooper())
-            mUiThread.run();
+            showToast.run();
         else
-            new Handler(Looper.getMainLooper()).post(mUiThread);
+            new Handler(Looper.getMainLooper()).post(showToast);
     }
 
 

@@ -19,12 +19,12 @@ public abstract class Callback<T> {
 
     public abstract T parseNetworkResponse(Response response, int id) throws Exception;
 
-    public T parseJsonResponse(String json, int remoteTimeStamp) throws Exception {
+    public T parseJsonResponse(String json, int id) throws Exception {
         return null;
     }
 
     /** Parses a body kept in the disk cache; its result goes to onCacheResponse. */
-    public T parseCacheResponse(String json, int remoteTimeStamp) throws Exception {
+    public T parseCacheResponse(String json, int id) throws Exception {
         return null;
     }
 

@@ -19,7 +19,7 @@ public abstract class GenericsCallback<T> extends Callback<T>
     {
         // The body can be read only once, so the string is kept and reused for both branches.
         String string = response.body().string();
-        T bean = (T) string;
+        T bean;
         
         // Reads T from the direct superclass, so the subclass must extend this class with a
         // concrete type argument. A raw subclass fails the ParameterizedType cast.
@@ -36,7 +36,7 @@ public abstract class GenericsCallback<T> extends Callback<T>
     }
 
     @Override
-    public T parseJsonResponse(String json, int remoteTimeStamp)throws Exception
+    public T parseJsonResponse(String json, int id)throws Exception
     {
         return null;
     }
@@ -48,7 +48,7 @@ public abstract class GenericsCallback<T> extends Callback<T>
     }
 
     @Override
-    public T parseCacheResponse(String json, int remoteTimeStamp) throws Exception
+    public T parseCacheResponse(String json, int id) throws Exception
     {
         return null;
     }
@@ -59,7 +59,7 @@ public abstract class GenericsCallback<T> extends Callback<T>
     }
 
     @Override
-    public void onError(int errorResID,int headCode,String verifyStr) {
+    public void onError(int ret,int code,String message) {
 
     }
 }

@@ -41,7 +41,7 @@ public abstract class GsonCallback<T> extends Callback<T> {
     }
 
     @Override
-    public T parseJsonResponse(String json, int remoteTimeStamp) throws Exception {
+    public T parseJsonResponse(String json, int id) throws Exception {
         JsonObject envelope = JsonParser.parseString(json).getAsJsonObject();
         int ret = envelope.get("ret").getAsInt();
         if (ret != 0) {
@@ -59,8 +59,8 @@ public abstract class GsonCallback<T> extends Callback<T> {
     }
 
     @Override
-    public T parseCacheResponse(String json, int remoteTimeStamp) throws Exception {
-        return parseJsonResponse(json, remoteTimeStamp);
+    public T parseCacheResponse(String json, int id) throws Exception {
+        return parseJsonResponse(json, id);
     }
 
     @Override
