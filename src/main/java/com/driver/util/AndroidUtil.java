@@ -25,7 +25,7 @@ public class AndroidUtil {
     }
 
     /** As setPhoneSpan, with blue links. */
-    public static void setPhoneSpan2(String text, TextView tv) {
+    public static void setBluePhoneSpan(String text, TextView tv) {
         setPhoneSpan(text, tv, Color.parseColor("#3C8CE7"));
     }
 

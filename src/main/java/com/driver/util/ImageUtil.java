@@ -10,12 +10,12 @@ import java.io.IOException;
 public class ImageUtil {
 
     /** Decodes srcPath with its longer side at most 1280 px and writes it to dest as JPEG. */
-    public static void compressPicForupload(File dest, String srcPath) throws IOException {
+    public static void compressPicForUpload(File dest, String srcPath) throws IOException {
         compress(dest, srcPath, 1280);
     }
 
-    /** As compressPicForupload, up to 1920 px. */
-    public static void compressBigPicForupload(File dest, String srcPath) throws IOException {
+    /** As compressPicForUpload, up to 1920 px. */
+    public static void compressBigPicForUpload(File dest, String srcPath) throws IOException {
         compress(dest, srcPath, 1920);
     }
 

@@ -37,7 +37,7 @@ public class TimeUtil {
 
 
 
-    public static String formatTimeFromLong2(long time){
+    public static String formatMonthDayHour(long time){
         return mdhTimeFormat.format(time);
     }
 

@@ -234,7 +234,7 @@ public class AccountManager {
 			String path = pics.get(i);
 			final File tempFile = CameraUtil.createCacheImage(activity);
 			try {
-				ImageUtil.compressPicForupload(tempFile, path);
+				ImageUtil.compressPicForUpload(tempFile, path);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

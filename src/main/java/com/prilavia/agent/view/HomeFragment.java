@@ -377,7 +377,7 @@ public class HomeFragment extends BaseFragment {
                 llCost.setVisibility(View.GONE);
                 tvBuy.setVisibility(View.GONE);
                 llCostData.setVisibility(View.GONE);
-                AndroidUtil.setPhoneSpan2("身份认证审核中，请耐心等待！\n或者拨打我们的客服电话：400-000-0000\n\n百合家经纪人为房产经纪人提供房源发布、房源推广、经纪人展示，使您的房源在百合家网站快速曝光，轻松获客！", tvDesc);
+                AndroidUtil.setBluePhoneSpan("身份认证审核中，请耐心等待！\n或者拨打我们的客服电话：400-000-0000\n\n百合家经纪人为房产经纪人提供房源发布、房源推广、经纪人展示，使您的房源在百合家网站快速曝光，轻松获客！", tvDesc);
 
                 break;
             case HAS_BUY:
@@ -420,7 +420,7 @@ public class HomeFragment extends BaseFragment {
                 ivLine3.setVisibility(View.VISIBLE);
 
                 tvDesc2.setText(Html.fromHtml("距套餐结束时间<font color='#FF6600'>还有" + home.packageOrder.remainingDays + "天</font>，套餐过期后所有的房源均会自动下架，为不影响您的使用，请及时续费！"));
-                AndroidUtil.setPhoneSpan2("请联系您的百合家销售购买，或拨打客服电话：400-000-0000", tvBuy2);
+                AndroidUtil.setBluePhoneSpan("请联系您的百合家销售购买，或拨打客服电话：400-000-0000", tvBuy2);
 
                 bindCostData();
                 break;
@@ -432,7 +432,7 @@ public class HomeFragment extends BaseFragment {
                 tvBuy.setVisibility(View.VISIBLE);
                 llCostData.setVisibility(View.GONE);
                 tvDesc.setTextColor(Color.parseColor("#FF6600"));
-                AndroidUtil.setPhoneSpan2("您的套餐已过期，房源已全部下架，请联系您的销售购买套餐或联系客服：400-000-0000", tvDesc);
+                AndroidUtil.setBluePhoneSpan("您的套餐已过期，房源已全部下架，请联系您的销售购买套餐或联系客服：400-000-0000", tvDesc);
                 AndroidUtil.setPhoneSpan("购买套餐请拨打我们的客服电话：400-000-0000", tvBuy);
 
                 bindCanBuy();

@@ -38,7 +38,7 @@ public class CustomerAdapter extends BaseQuickAdapter<Customer, BaseViewHolder> 
                 .setText(R.id.tv_info, (TextUtils.isEmpty(item.purposeArea) ? "" : item.purposeArea) + " " +
                         (TextUtils.isEmpty(item.businessArea) ? "" : item.businessArea) + " " +
                         (TextUtils.isEmpty(item.budget) ? "" : item.budget + "万 "))
-                .setText(R.id.tv_time, TimeUtil.formatTimeFromLong2(item.createTime));
+                .setText(R.id.tv_time, TimeUtil.formatMonthDayHour(item.createTime));
 
         viewHolder.getView(R.id.llClick).setOnClickListener(new View.OnClickListener() {
             @Override

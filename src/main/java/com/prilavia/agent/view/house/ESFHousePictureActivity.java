@@ -320,7 +320,7 @@ public class ESFHousePictureActivity extends BaseAppActivity {
     public void upLoadPic(final String path) {
         final File tempFile = CameraUtil.createCacheImage(this);
         try {
-            ImageUtil.compressPicForupload(tempFile, path);
+            ImageUtil.compressPicForUpload(tempFile, path);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -201,7 +201,7 @@ public class HouseSearchActivity extends BaseAppActivity{
 		tv_search_phone = (TextView) findViewById(R.id.tv_search_phone);
 		mCompanyShopAdapter = new MyCompanyAndShopAdapter(this, mNameList);
 		lv_community_name.setAdapter(mCompanyShopAdapter);
-		AndroidUtil.setPhoneSpan2("请拨打客服电话：400-000-0000", tv_search_phone);
+		AndroidUtil.setBluePhoneSpan("请拨打客服电话：400-000-0000", tv_search_phone);
 	}
 	
 	public void getCommunityList(final String keyword){

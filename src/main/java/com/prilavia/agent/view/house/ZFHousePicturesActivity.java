@@ -203,7 +203,7 @@ public class ZFHousePicturesActivity extends BaseAppActivity {
 
         // A compression failure is only logged, and the upload still goes ahead with tempFile.
         try {
-            ImageUtil.compressPicForupload(tempFile, path);
+            ImageUtil.compressPicForUpload(tempFile, path);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ public class MyAboutUsActivity extends BaseAppActivity {
         tv_app_version = (TextView) findViewById(R.id.tv_app_version);
         tv_com_phone = (TextView) findViewById(R.id.tv_com_phone);
         // The helper takes the full label text and puts it into tv_com_phone.
-        AndroidUtil.setPhoneSpan2("示例家园经纪人客服电话：400-123-4567", tv_com_phone);
+        AndroidUtil.setBluePhoneSpan("示例家园经纪人客服电话：400-123-4567", tv_com_phone);
 
         tv_app_version.setText("当前版本" + version);
     }

@@ -495,7 +495,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
      */
     public void dealPics(String path) {
         try {
-            ImageUtil.compressBigPicForupload(tempFile, path);
+            ImageUtil.compressBigPicForUpload(tempFile, path);
         } catch (IOException e) {
             e.printStackTrace();
             return;

@@ -86,7 +86,7 @@ public class MyOwnCompanyActivity extends BaseAppActivity {
         tv_search_hint.setText("没有找到您所属的公司？");
 
         tv_my_phone = (TextView) findViewById(R.id.tv_my_phone);
-        AndroidUtil.setPhoneSpan2("请拨打客服电话：400-000-0000", tv_my_phone);
+        AndroidUtil.setBluePhoneSpan("请拨打客服电话：400-000-0000", tv_my_phone);
 
         mCompanyShopAdapter = new MyCompanyAndShopAdapter(this, mCompanyShopList);
         lv_my_own_company.setAdapter(mCompanyShopAdapter);

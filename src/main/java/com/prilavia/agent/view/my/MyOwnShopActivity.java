@@ -81,7 +81,7 @@ public class MyOwnShopActivity extends BaseAppActivity {
 
         tv_my_phone = (TextView) findViewById(R.id.tv_my_phone);
 
-        AndroidUtil.setPhoneSpan2("请拨打客服电话：400-000-0000", tv_my_phone);
+        AndroidUtil.setBluePhoneSpan("请拨打客服电话：400-000-0000", tv_my_phone);
         mCompanyShopAdapter = new MyCompanyAndShopAdapter(this, mCompanyShopList);
         lv_my_own_company.setAdapter(mCompanyShopAdapter);
 

@@ -130,7 +130,7 @@ public class MySetMealActivity extends BaseAppActivity {
         tv_buy = (TextView) findViewById(R.id.tv_buy);
 
         String kefu = "购买套餐请拨打电话：400-000-0000";
-        AndroidUtil.setPhoneSpan2(kefu, tv_buy);
+        AndroidUtil.setBluePhoneSpan(kefu, tv_buy);
 
         // Vertical scrolling is turned off so the package list does not scroll on its own inside
         // the page.
