@@ -75,7 +75,7 @@ public class BaseLayout extends RelativeLayout {
         addView(content, params);
     }
 
-    protected void setHeaderBar(LayoutInflater layoutInflater,boolean flag) {
+    protected void setHeaderBar(LayoutInflater layoutInflater,boolean hideBack) {
         header_bar = layoutInflater.inflate(R.layout.header_bar, null);
         tv_header = (TextView) header_bar.findViewById(R.id.tv_header);
         iv_back = (ImageView) header_bar.findViewById(R.id.iv_back);
@@ -84,7 +84,7 @@ public class BaseLayout extends RelativeLayout {
 
         // true hides the back button but keeps its space (INVISIBLE, not GONE), so the title
         // position does not shift.
-        if (flag==true) {
+        if (hideBack) {
             iv_back.setVisibility(View.INVISIBLE);
         }
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

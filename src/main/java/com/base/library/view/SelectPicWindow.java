@@ -54,19 +54,18 @@ public class SelectPicWindow extends PopupWindow {
         this.setTouchable(true);
         this.setAnimationStyle(R.style.AnimBottom);
         // The window fills the screen with this translucent backdrop behind the menu.
-        ColorDrawable dw = new ColorDrawable(0xb0000000);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         // An ACTION_UP above the top of pop_layout, on the backdrop, dismisses the window.
         // Returning true consumes every touch, so nothing reaches views beneath.
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch( View v,
                     MotionEvent event ) {
-                int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+                int popTop = mMenuView.findViewById(R.id.pop_layout).getTop();
 
                 int y=(int) event.getY();
                 if(event.getAction()== MotionEvent.ACTION_UP){
-                    if(y<height){
+                    if(y<popTop){
                         dismiss();
                     }
                 }
