@@ -28,7 +28,7 @@ public abstract class BaseActivity extends  FragmentActivity  implements View.On
 	protected static final int LAYOUT_TYPE_HEADER_PROGRESS = 3;
 	protected static final int LAYOUT_TYPE_PROGRESS = 2;
 	protected static final int LAYOUT_TYPE_NORMAL = 4;
-	protected static final int LAYOUT_TYPE_ONLYTITLE = 0;
+	protected static final int LAYOUT_TYPE_HEADER_BACK = 0;
 	protected NiftyProgressBar progressBar;
 	/**
 	 * 设置activity对应的视图资源文件

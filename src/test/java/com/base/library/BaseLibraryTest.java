@@ -49,7 +49,7 @@ public class BaseLibraryTest {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setView(android.R.layout.simple_list_item_1, LAYOUT_TYPE_ONLYTITLE);
+            setView(android.R.layout.simple_list_item_1, LAYOUT_TYPE_HEADER_BACK);
             setTitle("标题");
         }
 

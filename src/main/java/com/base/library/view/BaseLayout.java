@@ -11,7 +11,7 @@ import com.base.library.R;
 import com.driver.util.StringUtil;
 
 public class BaseLayout extends RelativeLayout {
-    private static final int ONLYTITLE = 0;
+    private static final int HEADERANDBACK = 0;
     private static final int HEADER = 1;
     private static final int PROGRESS = 2;
     private static final int HEADERANDPROGRESS = 3;
@@ -46,7 +46,7 @@ public class BaseLayout extends RelativeLayout {
         // Any other layoutType adds neither header nor progress view. The content is still added,
         // and the title setters would then find tv_header null.
         switch (layoutType) {
-            case ONLYTITLE:
+            case HEADERANDBACK:
                 setHeaderBar(layoutInflater, false);
                 break;
             case HEADER:
