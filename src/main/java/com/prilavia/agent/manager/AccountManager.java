@@ -250,7 +250,7 @@ public class AccountManager {
 
 				@Override
 				public void onError(Call call, Exception e, int id) {
-					ToastUtil.show(API.getErrorMsg(-100) + "，部分图片出现问题添加失败");
+					ToastUtil.show(API.getErrorMsg(API.NET_ERROR) + "，部分图片出现问题添加失败");
 					if (++answered[0] == pics.size())
 						callback.onError(call, e, id);
 				}

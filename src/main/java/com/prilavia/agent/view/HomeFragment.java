@@ -162,11 +162,11 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 900 returning 901 with a non-null data intent resets the "input_customer"
+        // Only request 900 returning 901 with a non-null data intent resets the INPUT_CUSTOMER
         // entry in RefreshUtil.
         if (requestCode == 900 && resultCode == 901) {
             if (data != null) {
-                RefreshUtil.resetRefresh("input_customer");
+                RefreshUtil.resetRefresh(RefreshUtil.INPUT_CUSTOMER);
             }
         }
     }
@@ -546,7 +546,7 @@ public class HomeFragment extends BaseFragment {
                 // error view's retry calls getData again.
                 mSwipeRefreshHelper.refreshComplete();
                 loadingView.showError();
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override

@@ -132,7 +132,7 @@ public class ForgetPasswordActivity extends BaseAppActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             dismissBar();
-                            ToastUtil.show(API.getErrorMsg(-100));
+                            ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                         }
 
                         @Override
@@ -177,7 +177,7 @@ public class ForgetPasswordActivity extends BaseAppActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             dismissBar();
-                            ToastUtil.show(API.getErrorMsg(-100));
+                            ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                         }
 
                         @Override

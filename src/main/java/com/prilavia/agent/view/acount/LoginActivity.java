@@ -194,7 +194,7 @@ public class LoginActivity extends BaseAppActivity {
                                     // Every failure path must dismiss the bar shown before the
                                     // request, or it stays on screen.
                                     dismissBar();
-                                    ToastUtil.show(API.getErrorMsg(-100));
+                                    ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                                 }
 
                                 @Override
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseAppActivity {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     dismissBar();
-                                    ToastUtil.show(API.getErrorMsg(-100));
+                                    ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                                 }
 
                                 @Override

@@ -159,7 +159,7 @@ public class ModifyPasswordActivity extends BaseAppActivity {
                         dismissBar();
                         // Transport failures all show one fixed message. Server-reported errors
                         // use the code the server returned.
-                        ToastUtil.show(API.getErrorMsg(-100));
+                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                     }
 
                     @Override
@@ -203,7 +203,7 @@ public class ModifyPasswordActivity extends BaseAppActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dismissBar();
-                        ToastUtil.show(API.getErrorMsg(-100));
+                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                     }
 
                     @Override

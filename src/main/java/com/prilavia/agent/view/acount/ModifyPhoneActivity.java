@@ -125,7 +125,7 @@ public class ModifyPhoneActivity extends BaseAppActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dismissBar();
-                        ToastUtil.show(API.getErrorMsg(-100));
+                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                     }
 
                     @Override
@@ -165,7 +165,7 @@ public class ModifyPhoneActivity extends BaseAppActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dismissBar();
-                        ToastUtil.show(API.getErrorMsg(-100));
+                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                     }
 
                     @Override
@@ -240,7 +240,7 @@ public class ModifyPhoneActivity extends BaseAppActivity {
                         dismissBar();
                         // Transport failures all show one fixed message. Server errors use the
                         // returned code.
-                        ToastUtil.show(API.getErrorMsg(-100));
+                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                     }
 
                     @Override

@@ -181,9 +181,9 @@ public class RegisterActivity extends BaseAppActivity {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 dismissBar();
-                                // -100 covers transport failures, where the server returned no
+                                // NET_ERROR covers transport failures, where the server returned no
                                 // code. The other onError maps the server's own code.
-                                ToastUtil.show(API.getErrorMsg(-100));
+                                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                             }
 
                             @Override
@@ -265,7 +265,7 @@ public class RegisterActivity extends BaseAppActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dismissBar();
-                        ToastUtil.show(API.getErrorMsg(-100));
+                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                     }
 
                     @Override

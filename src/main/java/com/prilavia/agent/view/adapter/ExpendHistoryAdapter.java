@@ -126,7 +126,7 @@ public class ExpendHistoryAdapter extends BaseQuickAdapter<BaseHouse, BaseViewHo
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 context.dismissBar();
-                                ToastUtil.show(API.getErrorMsg(-100));
+                                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                             }
 
                             @Override
@@ -167,7 +167,7 @@ public class ExpendHistoryAdapter extends BaseQuickAdapter<BaseHouse, BaseViewHo
                                             @Override
                                             public void onError(Call call, Exception e, int id) {
                                                 context.dismissBar();
-                                                ToastUtil.show(API.getErrorMsg(-100));
+                                                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                                             }
 
                                             @Override

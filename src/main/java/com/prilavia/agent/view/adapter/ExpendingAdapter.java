@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.prilavia.agent.Constants;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.manager.Protocol;
@@ -188,10 +189,10 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
                 final String type;
                 if (item instanceof RentHouse) {
                     houseInfo = ((RentHouse) item).getHouseInfo();
-                    type = "1";
+                    type = Constants.RENT_HOUSE_TYPE;
                 } else {
                     houseInfo = ((SecondHandHouse) item).getHouseInfo();
-                    type = "0";
+                    type = Constants.SECOND_HAND_HOUSE_TYPE;
                 }
 
                 NiftyDialog.newInstance(context).withMessage("您正在取消小区" + houseInfo + "房源的置顶推广，是否立即取消？").withBtnOkClick(new View.OnClickListener() {
@@ -205,9 +206,9 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 context.dismissBar();
-                                // -100 is used when no server reply arrived; the other overload
+                                // NET_ERROR is used when no server reply arrived; the other overload
                                 // maps the server's rt code instead.
-                                ToastUtil.show(API.getErrorMsg(-100));
+                                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                             }
 
                             @Override
@@ -265,7 +266,7 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 context.dismissBar();
-                                ToastUtil.show(API.getErrorMsg(-100));
+                                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                             }
 
                             @Override
@@ -339,7 +340,7 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         context.dismissBar();
-                        ToastUtil.show(API.getErrorMsg(-100));
+                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                     }
 
                     @Override

@@ -95,9 +95,9 @@ public class NoExpendAdapter extends BaseQuickAdapter<BaseHouse, BaseViewHolder>
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         context.dismissBar();
-                        // A transport failure has no server code, so the fixed code -100 is used
+                        // A transport failure has no server code, so the fixed code NET_ERROR is used
                         // for its message. Server errors pass their own code.
-                        ToastUtil.show(API.getErrorMsg(-100));
+                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                     }
 
                     @Override
@@ -137,7 +137,7 @@ public class NoExpendAdapter extends BaseQuickAdapter<BaseHouse, BaseViewHolder>
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         context.dismissBar();
-                                        ToastUtil.show(API.getErrorMsg(-100));
+                                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                                     }
 
                                     @Override

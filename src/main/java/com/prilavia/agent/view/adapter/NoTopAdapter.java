@@ -95,9 +95,9 @@ public class NoTopAdapter extends BaseQuickAdapter<BaseHouse, BaseViewHolder> {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         context.dismissBar();
-                                        // A transport failure maps to the fixed code -100, and
+                                        // A transport failure maps to the fixed code NET_ERROR, and
                                         // server errors use their own code.
-                                        ToastUtil.show(API.getErrorMsg(-100));
+                                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                                     }
 
                                     @Override

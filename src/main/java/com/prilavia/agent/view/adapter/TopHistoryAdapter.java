@@ -128,9 +128,9 @@ public class TopHistoryAdapter extends BaseQuickAdapter<ExpendInfo, BaseViewHold
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         // Transport failures have no server code, so they use the
-                                        // fixed -100 message.
+                                        // fixed NET_ERROR message.
                                         TopHistoryAdapter.this.context.dismissBar();
-                                        ToastUtil.show(API.getErrorMsg(-100));
+                                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                                     }
 
                                     @Override

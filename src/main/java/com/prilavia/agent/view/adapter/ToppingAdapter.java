@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.prilavia.agent.Constants;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.model.ExpendInfo;
@@ -137,19 +138,19 @@ public class ToppingAdapter extends BaseQuickAdapter<ExpendInfo, BaseViewHolder>
                                 String id, roomType;
                                 if (item.rentHouseResult != null) {
                                     id = item.rentHouseResult.id + "";
-                                    roomType = 1 + "";
+                                    roomType = Constants.RENT_HOUSE_TYPE;
                                 } else {
                                     id = item.secondHandHouseResult.id + "";
-                                    roomType = 0 + "";
+                                    roomType = Constants.SECOND_HAND_HOUSE_TYPE;
                                 }
                                 // Each outcome dismisses the progress bar, or it stays shown.
                                 HttpUtil.post(API.upRecommendCtlCancelUpRecommend(id, roomType)).execute(new GsonCallback<Object>() {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         // Transport failures carry no server code, so the fixed
-                                        // -100 message is used.
+                                        // NET_ERROR message is used.
                                         ToppingAdapter.this.context.dismissBar();
-                                        ToastUtil.show(API.getErrorMsg(-100));
+                                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                                     }
 
                                     @Override

@@ -70,9 +70,9 @@ public class CustomerFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads only while the "input_customer" flag allows it. getData() clears the flag, so
+        // Reloads only while the INPUT_CUSTOMER flag allows it. getData() clears the flag, so
         // later resumes do not reload until it is set again.
-        if (RefreshUtil.allowRefresh("input_customer")) {
+        if (RefreshUtil.allowRefresh(RefreshUtil.INPUT_CUSTOMER)) {
             mSwipeRefreshHelper.autoRefresh();
         }
     }
@@ -146,9 +146,9 @@ public class CustomerFragment extends BaseFragment {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         dismissBar();
-                                        // -100 stands for a transport failure; server-side errors
+                                        // NET_ERROR stands for a transport failure; server-side errors
                                         // pass their own code to getErrorMsg().
-                                        ToastUtil.show(API.getErrorMsg(-100));
+                                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                                     }
 
                                     @Override
@@ -188,7 +188,7 @@ public class CustomerFragment extends BaseFragment {
 
     private void getData() {
         // The flag is cleared before the request so that onResume() does not start a second load.
-        RefreshUtil.loseRefresh("input_customer");
+        RefreshUtil.loseRefresh(RefreshUtil.INPUT_CUSTOMER);
         HttpUtil.get(API.customerList()).execute(new GsonCallback<List<Customer>>() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -196,7 +196,7 @@ public class CustomerFragment extends BaseFragment {
                 // calls getData() again.
                 loadingView.showError();
                 mSwipeRefreshHelper.refreshComplete();
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override
