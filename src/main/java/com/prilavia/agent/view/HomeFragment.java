@@ -614,7 +614,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public void UpdateUI(Context context, int i, final Home.Images images) {
+        public void UpdateUI(Context context, int position, final Home.Images images) {
             // Loading through the fragment ties the image request to this fragment's lifecycle.
             Glide.with(HomeFragment.this).load(images.url).apply(new RequestOptions().placeholder(R.drawable.shape_loading)).into(imageView);
 

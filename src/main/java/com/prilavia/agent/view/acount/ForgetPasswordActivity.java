@@ -136,7 +136,7 @@ public class ForgetPasswordActivity extends BaseAppActivity {
                         }
 
                         @Override
-                        public void onError(int ret, int code, String name) {
+                        public void onError(int ret, int code, String msg) {
                             dismissBar();
                             ToastUtil.show(API.getErrorMsg(code));
                         }
@@ -181,7 +181,7 @@ public class ForgetPasswordActivity extends BaseAppActivity {
                         }
 
                         @Override
-                        public void onError(int ret, int code, String name) {
+                        public void onError(int ret, int code, String msg) {
                             dismissBar();
                             ToastUtil.show(API.getErrorMsg(code));
                         }

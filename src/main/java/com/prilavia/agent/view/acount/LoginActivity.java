@@ -198,7 +198,7 @@ public class LoginActivity extends BaseAppActivity {
                                 }
 
                                 @Override
-                                public void onError(int ret, int code, String name) {
+                                public void onError(int ret, int code, String msg) {
                                     dismissBar();
                                     ToastUtil.show(API.getErrorMsg(code));
                                 }
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseAppActivity {
                                 }
 
                                 @Override
-                                public void onError(int ret, int code, String name) {
+                                public void onError(int ret, int code, String msg) {
                                     dismissBar();
                                     ToastUtil.show(API.getErrorMsg(code));
                                 }

@@ -163,7 +163,7 @@ public class ModifyPasswordActivity extends BaseAppActivity {
                     }
 
                     @Override
-                    public void onError(int ret, int code, String name) {
+                    public void onError(int ret, int code, String msg) {
                         dismissBar();
                         ToastUtil.show(API.getErrorMsg(code));
                     }
@@ -207,7 +207,7 @@ public class ModifyPasswordActivity extends BaseAppActivity {
                     }
 
                     @Override
-                    public void onError(int ret, int code, String name) {
+                    public void onError(int ret, int code, String msg) {
                         dismissBar();
                         ToastUtil.show(API.getErrorMsg(code));
                     }

@@ -129,7 +129,7 @@ public class ModifyPhoneActivity extends BaseAppActivity {
                     }
 
                     @Override
-                    public void onError(int ret, int code, String name) {
+                    public void onError(int ret, int code, String msg) {
                         dismissBar();
                         ToastUtil.show(API.getErrorMsg(code));
                     }
@@ -169,7 +169,7 @@ public class ModifyPhoneActivity extends BaseAppActivity {
                     }
 
                     @Override
-                    public void onError(int ret, int code, String name) {
+                    public void onError(int ret, int code, String msg) {
                         dismissBar();
                         ToastUtil.show(API.getErrorMsg(code));
                     }
@@ -244,7 +244,7 @@ public class ModifyPhoneActivity extends BaseAppActivity {
                     }
 
                     @Override
-                    public void onError(int ret, int code, String name) {
+                    public void onError(int ret, int code, String msg) {
                         dismissBar();
                         ToastUtil.show(API.getErrorMsg(code));
                     }

@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseAppActivity {
                             }
 
                             @Override
-                            public void onError(int ret, int code, String name) {
+                            public void onError(int ret, int code, String msg) {
                                 dismissBar();
                                 ToastUtil.show(API.getErrorMsg(code));
                             }
@@ -269,7 +269,7 @@ public class RegisterActivity extends BaseAppActivity {
                     }
 
                     @Override
-                    public void onError(int ret, int code, String name) {
+                    public void onError(int ret, int code, String msg) {
                         dismissBar();
                         ToastUtil.show(API.getErrorMsg(code));
                     }

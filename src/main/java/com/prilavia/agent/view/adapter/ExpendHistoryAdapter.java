@@ -130,7 +130,7 @@ public class ExpendHistoryAdapter extends BaseQuickAdapter<BaseHouse, BaseViewHo
                             }
 
                             @Override
-                            public void onError(int ret, int code, String name) {
+                            public void onError(int ret, int code, String msg) {
                                 context.dismissBar();
                                 ToastUtil.show(API.getErrorMsg(code));
                             }
@@ -171,7 +171,7 @@ public class ExpendHistoryAdapter extends BaseQuickAdapter<BaseHouse, BaseViewHo
                                             }
 
                                             @Override
-                                            public void onError(int ret, int code, String name) {
+                                            public void onError(int ret, int code, String msg) {
                                                 context.dismissBar();
                                                 ToastUtil.show(API.getErrorMsg(code));
                                             }

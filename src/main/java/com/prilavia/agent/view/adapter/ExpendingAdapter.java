@@ -207,14 +207,14 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
                             public void onError(Call call, Exception e, int id) {
                                 context.dismissBar();
                                 // NET_ERROR is used when no server reply arrived; the other overload
-                                // maps the server's rt code instead.
+                                // maps the server's code instead.
                                 ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                             }
 
                             @Override
-                            public void onError(int ret, int rt, String msg) {
+                            public void onError(int ret, int code, String msg) {
                                 context.dismissBar();
-                                ToastUtil.show(API.getErrorMsg(rt));
+                                ToastUtil.show(API.getErrorMsg(code));
                             }
 
                             @Override
@@ -270,9 +270,9 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
                             }
 
                             @Override
-                            public void onError(int ret, int rt, String msg) {
+                            public void onError(int ret, int code, String msg) {
                                 context.dismissBar();
-                                ToastUtil.show(API.getErrorMsg(rt));
+                                ToastUtil.show(API.getErrorMsg(code));
                             }
 
                             @Override
@@ -344,9 +344,9 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
                     }
 
                     @Override
-                    public void onError(int ret, int rt, String msg) {
+                    public void onError(int ret, int code, String msg) {
                         context.dismissBar();
-                        ToastUtil.show(API.getErrorMsg(rt));
+                        ToastUtil.show(API.getErrorMsg(code));
                     }
 
                     @Override

@@ -18,11 +18,11 @@ import java.util.List;
  */
 public class MyTradeRecordAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
 	private List<DealOrder.Transactions> list;
-	private Context getactivity;
+	private Context context;
 	private Holder holder;
 	private HeadHolder headerHolder;
 	public MyTradeRecordAdapter(Context activity,List<DealOrder.Transactions> list) {
-		this.getactivity = activity;
+		this.context = activity;
 		this.list = list;
 	}
 
@@ -71,7 +71,7 @@ public class MyTradeRecordAdapter extends BaseAdapter implements PinnedSectionLi
 		if (type == DealOrder.HEADERTYPE) {
 			if (convertView == null) {
 				headerHolder = new HeadHolder();
-				convertView = View.inflate(getactivity, R.layout.item_trans_textview, null);
+				convertView = View.inflate(context, R.layout.item_trans_textview, null);
 				headerHolder.tv_trans_title = (TextView) convertView.findViewById(R.id.tv_trans_title);
 				convertView.setTag(headerHolder);
 			} else {
@@ -81,7 +81,7 @@ public class MyTradeRecordAdapter extends BaseAdapter implements PinnedSectionLi
 		} else {
 			if (convertView == null) {
 				holder = new Holder();
-				convertView = View.inflate(getactivity, R.layout.item_my_trans, null);
+				convertView = View.inflate(context, R.layout.item_my_trans, null);
 				holder.tv_trans_time = (TextView) convertView.findViewById(R.id.tv_trans_time);
 				holder.tv_trans_type = (TextView) convertView.findViewById(R.id.tv_trans_type);
 				holder.tv_trans_amount = (TextView) convertView.findViewById(R.id.tv_trans_amount);

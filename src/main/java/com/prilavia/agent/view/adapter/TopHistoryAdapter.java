@@ -134,7 +134,7 @@ public class TopHistoryAdapter extends BaseQuickAdapter<ExpendInfo, BaseViewHold
                                     }
 
                                     @Override
-                                    public void onError(int ret, int code, String name) {
+                                    public void onError(int ret, int code, String msg) {
                                         TopHistoryAdapter.this.context.dismissBar();
                                         ToastUtil.show(API.getErrorMsg(code));
                                     }

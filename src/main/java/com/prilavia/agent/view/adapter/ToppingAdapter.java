@@ -133,18 +133,18 @@ public class ToppingAdapter extends BaseQuickAdapter<ExpendInfo, BaseViewHolder>
                             @Override
                             public void onClick(View v) {
                                 ToppingAdapter.this.context.showBar();
-                                // The cancel call takes the house id, not the order id. roomType
+                                // The cancel call takes the house id, not the order id. houseType
                                 // is "1" for rent and "0" for second-hand, both sent as strings.
-                                String id, roomType;
+                                String id, houseType;
                                 if (item.rentHouseResult != null) {
                                     id = item.rentHouseResult.id + "";
-                                    roomType = Constants.RENT_HOUSE_TYPE;
+                                    houseType = Constants.RENT_HOUSE_TYPE;
                                 } else {
                                     id = item.secondHandHouseResult.id + "";
-                                    roomType = Constants.SECOND_HAND_HOUSE_TYPE;
+                                    houseType = Constants.SECOND_HAND_HOUSE_TYPE;
                                 }
                                 // Each outcome dismisses the progress bar, or it stays shown.
-                                HttpUtil.post(API.upRecommendCtlCancelUpRecommend(id, roomType)).execute(new GsonCallback<Object>() {
+                                HttpUtil.post(API.upRecommendCtlCancelUpRecommend(id, houseType)).execute(new GsonCallback<Object>() {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         // Transport failures carry no server code, so the fixed
@@ -154,7 +154,7 @@ public class ToppingAdapter extends BaseQuickAdapter<ExpendInfo, BaseViewHolder>
                                     }
 
                                     @Override
-                                    public void onError(int ret, int code, String name) {
+                                    public void onError(int ret, int code, String msg) {
                                         ToppingAdapter.this.context.dismissBar();
                                         ToastUtil.show(API.getErrorMsg(code));
                                     }

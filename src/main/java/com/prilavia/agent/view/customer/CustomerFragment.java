@@ -152,7 +152,7 @@ public class CustomerFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void onError(int ret, int code, String name) {
+                                    public void onError(int ret, int code, String msg) {
                                         dismissBar();
                                         ToastUtil.show(API.getErrorMsg(code));
 
@@ -200,7 +200,7 @@ public class CustomerFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int ret, int code, String name) {
+            public void onError(int ret, int code, String msg) {
                 loadingView.showError();
                 mSwipeRefreshHelper.refreshComplete();
                 ToastUtil.show(API.getErrorMsg(code));

@@ -53,10 +53,10 @@ public class InputCustomerActivity extends BaseAppActivity {
     private OptionsPickerView pvOptions;
 
     private List<String> sexList;
-    private List<String> list0;
-    private List<String> list1;
-    private List<String> list2;
-    private List<String> list3;
+    private List<String> roomList;
+    private List<String> hallList;
+    private List<String> kitchenList;
+    private List<String> bathroomList;
 
     /**
      * Stay empty strings until a house type is picked; after that they hold wheel-derived numbers
@@ -114,10 +114,10 @@ public class InputCustomerActivity extends BaseAppActivity {
     }
 
     private void initData() {
-        list0 = Arrays.asList(getResources().getStringArray(R.array.room));
-        list1 = Arrays.asList(getResources().getStringArray(R.array.hall));
-        list2 = Arrays.asList(getResources().getStringArray(R.array.kitchen));
-        list3 = Arrays.asList(getResources().getStringArray(R.array.bathroom));
+        roomList = Arrays.asList(getResources().getStringArray(R.array.room));
+        hallList = Arrays.asList(getResources().getStringArray(R.array.hall));
+        kitchenList = Arrays.asList(getResources().getStringArray(R.array.kitchen));
+        bathroomList = Arrays.asList(getResources().getStringArray(R.array.bathroom));
         sexList = Arrays.asList("先生", "女士");
         pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
@@ -128,13 +128,13 @@ public class InputCustomerActivity extends BaseAppActivity {
                 parlor = String.valueOf(options2);
                 kitchen = String.valueOf(options3);
                 bath = String.valueOf(options4);
-                tvHouseType.setText(list0.get(options1) + list1.get(options2) + list2.get(options3) + list3.get(options4));
+                tvHouseType.setText(roomList.get(options1) + hallList.get(options2) + kitchenList.get(options3) + bathroomList.get(options4));
             }
         })
                 .build();
         // Preselects index 1 on all four wheels.
         pvOptions.setSelectOptions(1, 1, 1, 1);
-        pvOptions.setNPicker(list0, list1, list2, list3);
+        pvOptions.setNPicker(roomList, hallList, kitchenList, bathroomList);
         sexOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, int options4, View v) {
@@ -232,7 +232,7 @@ public class InputCustomerActivity extends BaseAppActivity {
                     }
 
                     @Override
-                    public void onError(int ret, int code, String name) {
+                    public void onError(int ret, int code, String msg) {
                         dismissBar();
                         ToastUtil.show(API.getErrorMsg(code));
 
@@ -255,12 +255,12 @@ public class InputCustomerActivity extends BaseAppActivity {
         });
         etInfo.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String content = etInfo.getText().toString();
                 // Counts characters of the untrimmed text against 200: 35 characters shows
                 // "165/200".
