@@ -30,8 +30,7 @@ public class BigPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_big_pic, parent, false);
-        BigPicHolder vh = new BigPicHolder(view);
-        return vh;
+        return new BigPicHolder(view);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class ExpendHistoryAdapter extends BaseQuickAdapter<BaseHouse, BaseViewHo
                                                 context.dismissBar();
                                                 // The swipe menu is closed before the list reloads
                                                 // so the recycled row does not stay opened.
-                                                EasySwipeMenuLayout easySwipeMenuLayout = (EasySwipeMenuLayout) viewHolder.getView(R.id.esLayout);
+                                                EasySwipeMenuLayout easySwipeMenuLayout = viewHolder.getView(R.id.esLayout);
                                                 easySwipeMenuLayout.resetStatus();
                                                 ((ManageHouseActivity) context).refresh();
                                             }

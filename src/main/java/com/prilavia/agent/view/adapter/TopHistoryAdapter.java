@@ -116,12 +116,12 @@ public class TopHistoryAdapter extends BaseQuickAdapter<ExpendInfo, BaseViewHold
             @Override
             public void onClick(View v) {
                 // Deleting is confirmed first and is keyed by the order id, not the house id.
-                NiftyDialog.newInstance(TopHistoryAdapter.this.context)
+                NiftyDialog.newInstance(context)
                         .withMessage("删除后房源将不可恢复，确定删除？")
                         .withBtnOkClick(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                TopHistoryAdapter.this.context.showBar();
+                                context.showBar();
                                 // The progress bar must be dismissed on each of the three
                                 // outcomes, or it stays up.
                                 HttpUtil.post(API.upRecommendCtlDelete(item.upRecommendResult.id + "")).execute(new GsonCallback<Object>() {
@@ -129,24 +129,24 @@ public class TopHistoryAdapter extends BaseQuickAdapter<ExpendInfo, BaseViewHold
                                     public void onError(Call call, Exception e, int id) {
                                         // Transport failures have no server code, so they use the
                                         // fixed NET_ERROR message.
-                                        TopHistoryAdapter.this.context.dismissBar();
+                                        context.dismissBar();
                                         ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                                     }
 
                                     @Override
                                     public void onError(int ret, int code, String msg) {
-                                        TopHistoryAdapter.this.context.dismissBar();
+                                        context.dismissBar();
                                         ToastUtil.show(API.getErrorMsg(code));
                                     }
 
                                     @Override
                                     public void onResponse(Object response) {
-                                        TopHistoryAdapter.this.context.dismissBar();
+                                        context.dismissBar();
                                         // Closes the swipe menu before the reload, so the reused
                                         // view doesn't come back swiped open.
                                         EasySwipeMenuLayout mEasySwipeMenuLayout = viewHolder.getView(R.id.esLayout);
                                         mEasySwipeMenuLayout.resetStatus();
-                                        TopHistoryAdapter.this.context.refresh();
+                                        context.refresh();
                                     }
                                 });
                             }

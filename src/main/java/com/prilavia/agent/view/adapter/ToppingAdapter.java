@@ -127,12 +127,12 @@ public class ToppingAdapter extends BaseQuickAdapter<ExpendInfo, BaseViewHolder>
                 } else {
                     address = item.secondHandHouseResult.getHouseInfo();
                 }
-                NiftyDialog.newInstance(ToppingAdapter.this.context)
+                NiftyDialog.newInstance(context)
                         .withMessage("您正在取消小区" + address + "房源的置顶推广，是否立即取消？")
                         .withBtnOkClick(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ToppingAdapter.this.context.showBar();
+                                context.showBar();
                                 // The cancel call takes the house id, not the order id. houseType
                                 // is "1" for rent and "0" for second-hand, both sent as strings.
                                 String id, houseType;
@@ -149,13 +149,13 @@ public class ToppingAdapter extends BaseQuickAdapter<ExpendInfo, BaseViewHolder>
                                     public void onError(Call call, Exception e, int id) {
                                         // Transport failures carry no server code, so the fixed
                                         // NET_ERROR message is used.
-                                        ToppingAdapter.this.context.dismissBar();
+                                        context.dismissBar();
                                         ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                                     }
 
                                     @Override
                                     public void onError(int ret, int code, String msg) {
-                                        ToppingAdapter.this.context.dismissBar();
+                                        context.dismissBar();
                                         ToastUtil.show(API.getErrorMsg(code));
                                     }
 
@@ -164,8 +164,8 @@ public class ToppingAdapter extends BaseQuickAdapter<ExpendInfo, BaseViewHolder>
                                         // On success the list is reloaded from the activity rather
                                         // than edited in place.
                                         ToastUtil.show("取消成功，剩余金额请在个人中心-我的账户中查看！");
-                                        ToppingAdapter.this.context.dismissBar();
-                                        ToppingAdapter.this.context.refresh();
+                                        context.dismissBar();
+                                        context.refresh();
                                     }
                                 });
                             }
@@ -186,7 +186,7 @@ public class ToppingAdapter extends BaseQuickAdapter<ExpendInfo, BaseViewHolder>
                     id = item.secondHandHouseResult.id + "";
                 }
                 // Passes the shown house object itself, with the same rent-first choice.
-                ReplaceExpendActivity.start(ToppingAdapter.this.context, (item.rentHouseResult == null ? item.secondHandHouseResult : item.rentHouseResult));
+                ReplaceExpendActivity.start(context, (item.rentHouseResult == null ? item.secondHandHouseResult : item.rentHouseResult));
             }
         });
 
@@ -198,10 +198,10 @@ public class ToppingAdapter extends BaseQuickAdapter<ExpendInfo, BaseViewHolder>
                 // id.
                 if (item.rentHouseResult != null) {
                     id = item.rentHouseResult.id + "";
-                    ZFHousePublishActivity.startActivity(ToppingAdapter.this.context, id, 0);
+                    ZFHousePublishActivity.startActivity(context, id, 0);
                 } else {
                     id = item.secondHandHouseResult.id + "";
-                    ESFHousePublishActivity.startActivity(ToppingAdapter.this.context, id, 0);
+                    ESFHousePublishActivity.startActivity(context, id, 0);
                 }
             }
         });

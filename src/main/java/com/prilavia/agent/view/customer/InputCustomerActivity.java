@@ -224,7 +224,7 @@ public class InputCustomerActivity extends BaseAppActivity {
 
                 showBar();
                 HttpUtil.post(API.insertCustomerInfo(customName, customSex + "", customNumber, purposeArea, businessArea,
-                        budget, size, room + "", parlor + "", kitchen + "", bath + "", note)).execute(new GsonCallback<Customer>() {
+                        budget, size, room, parlor, kitchen, bath, note)).execute(new GsonCallback<Customer>() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dismissBar();
