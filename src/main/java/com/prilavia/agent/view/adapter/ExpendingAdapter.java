@@ -135,8 +135,8 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
         }
 
         //展开选择时按钮置灰
-        if (getIsOpen() == 0) {
-            // isOpen 0 is the selection mode set by open(), and every button handler returns early
+        if (getOpenState() == 0) {
+            // openState 0 is the selection mode set by open(), and every button handler returns early
             // in it. Both branches set the background and text color of all six buttons, so a
             // recycled holder never keeps the look of the other mode.
             viewHolder.setBackgroundRes(R.id.tvTopCancel, R.drawable.shape_gray_stroke_white_bg_f);
@@ -181,7 +181,7 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
             @Override
             public void onClick(View v) {
                 // Ignored while selection mode is open, to match the grayed style.
-                if (getIsOpen() == 0)
+                if (getOpenState() == 0)
                     return;
 
                 String houseInfo = "";
@@ -235,7 +235,7 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
         viewHolder.getView(R.id.tvReplaceHouse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getIsOpen() == 0)
+                if (getOpenState() == 0)
                     return;
 
                 ReplaceExpendActivity.start(context, item);
@@ -247,7 +247,7 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
         viewHolder.getView(R.id.tvUnderHouse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getIsOpen() == 0)
+                if (getOpenState() == 0)
                     return;
                 NiftyDialog.newInstance(context).withMessage("下架后房源将从青禾居网站取消展示，是否马上下架？").withBtnOkClick(new View.OnClickListener() {
                     @Override
@@ -290,7 +290,7 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
         viewHolder.getView(R.id.tvEditHouse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getIsOpen() == 0)
+                if (getOpenState() == 0)
                     return;
 
                 if (item instanceof SecondHandHouse) {
@@ -306,7 +306,7 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
         viewHolder.getView(R.id.tvAppointmentRefresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getIsOpen() == 0)
+                if (getOpenState() == 0)
                     return;
 
                 // Same 0 test as the label: unscheduled opens the booking screen, otherwise the
@@ -324,7 +324,7 @@ public class ExpendingAdapter extends MoveAnimAdapter<BaseHouse, BaseViewHolder>
         viewHolder.getView(R.id.tvRefresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getIsOpen() == 0)
+                if (getOpenState() == 0)
                     return;
                 // Unlike take-down, refresh runs with no confirmation and does not reload the
                 // list; only the toast reports the counts.

@@ -22,9 +22,9 @@ public abstract class MoveAnimAdapter<T, K extends BaseViewHolder> extends BaseQ
      */
     private HashMap<Integer, Boolean> animList = new HashMap<>();
     /**
-     * -1 before either call, 0 after open(), 1 after close() or closeQuilt().
+     * -1 before either call, 0 after open(), 1 after close() or closeQuietly().
      */
-    private int isOpen = -1;
+    private int openState = -1;
     private LinearLayoutManager manager;
     private int resId1, resId2, x, x2;
 
@@ -49,14 +49,14 @@ public abstract class MoveAnimAdapter<T, K extends BaseViewHolder> extends BaseQ
         super(data);
     }
 
-    public int getIsOpen() {
-        return isOpen;
+    public int getOpenState() {
+        return openState;
     }
 
     @Override
     protected void convert(K viewHolder, T item) {
         int position = viewHolder.getLayoutPosition();
-        if (isOpen == 0) {
+        if (openState == 0) {
             if (animList.containsKey(position) && !animList.get(position)) {
                 // Animates the absolute "X" property but snaps with translationX, so the end
                 // states match when the views' left edge is 0. With x = 120, resId1 moves from X
@@ -71,7 +71,7 @@ public abstract class MoveAnimAdapter<T, K extends BaseViewHolder> extends BaseQ
                 viewHolder.getView(resId1).setTranslationX(0);
                 viewHolder.getView(resId2).setTranslationX(x2);
             }
-        } else if (isOpen == 1) {
+        } else if (openState == 1) {
             if (animList.containsKey(position) && !animList.get(position)) {
                 ObjectAnimator move1 = ObjectAnimator.ofFloat(viewHolder.getView(resId1), "X", 0, -x);
                 move1.setDuration(300).start();
@@ -90,7 +90,7 @@ public abstract class MoveAnimAdapter<T, K extends BaseViewHolder> extends BaseQ
     }
 
     public void open() {
-        isOpen = 0;
+        openState = 0;
         animList.clear();
         // With no visible rows both return RecyclerView.NO_POSITION (-1), so only key -1 is added
         // and no row animates.
@@ -103,7 +103,7 @@ public abstract class MoveAnimAdapter<T, K extends BaseViewHolder> extends BaseQ
     }
 
     public void close() {
-        isOpen = 1;
+        openState = 1;
         animList.clear();
         int first = manager.findFirstVisibleItemPosition();
         int last = manager.findLastVisibleItemPosition();
@@ -116,8 +116,8 @@ public abstract class MoveAnimAdapter<T, K extends BaseViewHolder> extends BaseQ
     /**
      * Same end state as close(), but the map stays empty, so every row snaps without animating.
      */
-    public void closeQuilt() {
-        isOpen = 1;
+    public void closeQuietly() {
+        openState = 1;
         animList.clear();
         notifyDataSetChanged();
     }

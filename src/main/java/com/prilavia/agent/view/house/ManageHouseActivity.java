@@ -527,8 +527,8 @@ public class ManageHouseActivity extends BaseAppActivity {
                 } else {
                     url = secondHandList.get(position).mLink;
                 }
-                // The row's link is opened only when getIsOpen() returns nonzero.
-                if (expendingAdapter.getIsOpen() != 0) {
+                // The row's link is opened only when getOpenState() returns nonzero.
+                if (expendingAdapter.getOpenState() != 0) {
                     WebActivity.start(ManageHouseActivity.this, url);
                 }
             }
@@ -772,7 +772,7 @@ public class ManageHouseActivity extends BaseAppActivity {
                         }
                     }
                     // The ids must be collected before this call, because restoreChoose clears
-                    // every isChoose flag. Passing false selects closeQuilt() instead of close().
+                    // every isChoose flag. Passing false selects closeQuietly() instead of close().
                     restoreChoose(false);
                     BatchRefreshActivity.start(ManageHouseActivity.this, houseIds, isRentingHouse);
                 }
@@ -831,7 +831,7 @@ public class ManageHouseActivity extends BaseAppActivity {
         if (isAnimator) {
             expendingAdapter.close();
         } else {
-            expendingAdapter.closeQuilt();
+            expendingAdapter.closeQuietly();
         }
         // Every flag is cleared, then the same list is handed back to the adapter so the
         // checkboxes are redrawn unchecked.
