@@ -35,8 +35,7 @@ public class Constants {
     public static final boolean BUGLY_SWITCH = false;  //是否开启  bugly 统计平台的第三方bug收集服务
 
     /**
-     * API hard-codes pageSize 15 or "20" instead of reading this value, so changing it alone
-     * changes no request.
+     * The page size that API's listing calls send. The company and store lists send "20" instead.
      */
     public static final int QUERY_PAGE_SIZE = 15; // 查询页的Size
 

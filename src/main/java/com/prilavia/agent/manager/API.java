@@ -1,5 +1,7 @@
 package com.prilavia.agent.manager;
 
+import com.prilavia.agent.Constants;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -165,8 +167,8 @@ public class API {
      * 获取城市下的公司列表
      */
     public static Protocol getCompanyList(String keyword, int page) {
-        // Page size is fixed at "20" here, not the 15 used by the listing calls. The int page is
-        // turned into a string, so 3 is sent as "3".
+        // Page size is fixed at "20" here, not the QUERY_PAGE_SIZE used by the listing calls. The
+        // int page is turned into a string, so 3 is sent as "3".
         return Protocol.create("Profiles/companies").add("name", keyword).add("page", "" + page).add("pageSize", "20");
     }
 
@@ -481,9 +483,9 @@ public class API {
      * @param room        几室标识(查询传-1)
      */
     public static Protocol rentHouseCtlManage(String currentPage, String type, String communityId, String rentId, String room) {
-        // Only pageSize goes in as an int, and it is fixed at 15. Pass "-1" for communityId,
+        // Only pageSize goes in as an int, and it is QUERY_PAGE_SIZE. Pass "-1" for communityId,
         // rentId or room to leave that filter out.
-        return Protocol.create("RentHouseCtl/manage").add("currentPage", currentPage).add("pageSize", 15).add("type", type).add("room", room)
+        return Protocol.create("RentHouseCtl/manage").add("currentPage", currentPage).add("pageSize", Constants.QUERY_PAGE_SIZE).add("type", type).add("room", room)
                 .add("communityId", communityId).add("rentId", rentId);
     }
 
@@ -498,7 +500,7 @@ public class API {
     public static Protocol secondHandHouseCtlManage(String currentPage, String type, String communityId, String rentId, String room) {
         // Same shape as the rent version. Here rentId carries the sale-price range, and "-1" still
         // means no filter.
-        return Protocol.create("SecondHandHouseCtl/manage").add("currentPage", currentPage).add("pageSize", 15).add("type", type)
+        return Protocol.create("SecondHandHouseCtl/manage").add("currentPage", currentPage).add("pageSize", Constants.QUERY_PAGE_SIZE).add("type", type)
                 .add("room", room).add("communityId", communityId).add("rentId", rentId);
     }
 
@@ -515,8 +517,8 @@ public class API {
      * 推荐 租房推荐层次查询列表
      */
     public static Protocol upRecommendCtlUpByRent(String currentPage, String communityId, String rentId, String room) {
-        // Same filter rules as the manage calls: page size fixed at 15, and "-1" skips a filter.
-        return Protocol.create("UpRecommendCtl/upByRent").add("currentPage", currentPage).add("pageSize", 15)
+        // Same filter rules as the manage calls: page size QUERY_PAGE_SIZE, and "-1" skips a filter.
+        return Protocol.create("UpRecommendCtl/upByRent").add("currentPage", currentPage).add("pageSize", Constants.QUERY_PAGE_SIZE)
                 .add("room", room).add("communityId", communityId).add("rentId", rentId);
     }
 
@@ -524,7 +526,7 @@ public class API {
      * 推荐 卖房推荐层次查询列表
      */
     public static Protocol upRecommendCtlUpBySecond(String currentPage, String communityId, String rentId, String room) {
-        return Protocol.create("UpRecommendCtl/upBySecond").add("currentPage", currentPage).add("pageSize", 15)
+        return Protocol.create("UpRecommendCtl/upBySecond").add("currentPage", currentPage).add("pageSize", Constants.QUERY_PAGE_SIZE)
                 .add("room", room).add("communityId", communityId).add("rentId", rentId);
     }
 
@@ -532,7 +534,7 @@ public class API {
      * 推荐 租房无推荐列表
      */
     public static Protocol upRecommendCtlNoUpByRent(String currentPage, String communityId, String rentId, String room) {
-        return Protocol.create("UpRecommendCtl/noUpByRent").add("currentPage", currentPage).add("pageSize", 15)
+        return Protocol.create("UpRecommendCtl/noUpByRent").add("currentPage", currentPage).add("pageSize", Constants.QUERY_PAGE_SIZE)
                 .add("room", room).add("communityId", communityId).add("rentId", rentId);
     }
 
@@ -540,7 +542,7 @@ public class API {
      * 推荐 卖房无推荐列表
      */
     public static Protocol upRecommendCtlNoUpBySecond(String currentPage, String communityId, String rentId, String room) {
-        return Protocol.create("UpRecommendCtl/noUpBySecond").add("currentPage", currentPage).add("pageSize", 15)
+        return Protocol.create("UpRecommendCtl/noUpBySecond").add("currentPage", currentPage).add("pageSize", Constants.QUERY_PAGE_SIZE)
                 .add("room", room).add("communityId", communityId).add("rentId", rentId);
     }
 
@@ -548,15 +550,15 @@ public class API {
      * 推荐 层次历史  讲解:租房推荐列表
      */
     public static Protocol upRecommendCtlUpHistoryByRent(String currentPage) {
-        // History calls take only a page, with page size fixed at 15.
-        return Protocol.create("UpRecommendCtl/upHistoryByRent").add("currentPage", currentPage).add("pageSize", 15);
+        // History calls take only a page, with page size QUERY_PAGE_SIZE.
+        return Protocol.create("UpRecommendCtl/upHistoryByRent").add("currentPage", currentPage).add("pageSize", Constants.QUERY_PAGE_SIZE);
     }
 
     /**
      * 推荐 层次历史  讲解:卖房推荐列表
      */
     public static Protocol upRecommendCtlUpHistoryBySecond(String currentPage) {
-        return Protocol.create("UpRecommendCtl/upHistoryBySecond").add("currentPage", currentPage).add("pageSize", 15);
+        return Protocol.create("UpRecommendCtl/upHistoryBySecond").add("currentPage", currentPage).add("pageSize", Constants.QUERY_PAGE_SIZE);
     }
 
     /**
@@ -590,7 +592,7 @@ public class API {
      */
     public static Protocol upRecommendCtlChoice(String currentPage, String houseType) {
         // houseType uses the same "1" rent / "0" second-hand values as Constants.
-        return Protocol.create("UpRecommendCtl/choice").add("currentPage", currentPage).add("pageSize", 15)
+        return Protocol.create("UpRecommendCtl/choice").add("currentPage", currentPage).add("pageSize", Constants.QUERY_PAGE_SIZE)
                 .add("houseType", houseType);
     }
 
