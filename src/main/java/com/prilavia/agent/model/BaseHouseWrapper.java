@@ -75,7 +75,7 @@ public class BaseHouseWrapper implements Serializable {
 	 * 
 	 * @return
 	 */
-	public static List<QueryMenu> getTypeList2() {
+	public static List<QueryMenu> getPromotionTypeList() {
 		List<QueryMenu> list = new ArrayList<QueryMenu>();
 		list.add(new QueryMenu(1, "推广中"));
 		list.add(new QueryMenu(2, "未推广"));

@@ -10,11 +10,8 @@ public class ZSTData implements Serializable {
     public ZSTData() {
     }
 
-    /**
-     * Arguments map in order: m to month, p to number.
-     */
-    public ZSTData(String m, String p) {
-        this.month = m;
-        this.number = p;
+    public ZSTData(String month, String number) {
+        this.month = month;
+        this.number = number;
     }
 }

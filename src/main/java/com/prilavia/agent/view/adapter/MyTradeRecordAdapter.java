@@ -21,8 +21,8 @@ public class MyTradeRecordAdapter extends BaseAdapter implements PinnedSectionLi
 	private Context context;
 	private Holder holder;
 	private HeadHolder headerHolder;
-	public MyTradeRecordAdapter(Context activity,List<DealOrder.Transactions> list) {
-		this.context = activity;
+	public MyTradeRecordAdapter(Context context,List<DealOrder.Transactions> list) {
+		this.context = context;
 		this.list = list;
 	}
 

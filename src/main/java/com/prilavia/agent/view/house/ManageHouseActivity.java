@@ -432,7 +432,7 @@ public class ManageHouseActivity extends BaseAppActivity {
     }
 
     private void initData() {
-        menuList = BaseHouseWrapper.getTypeList2();
+        menuList = BaseHouseWrapper.getPromotionTypeList();
 
         secondHandList = new ArrayList<>();
         rentList = new ArrayList<>();
