@@ -96,7 +96,7 @@ public class SecondHandHouse extends BaseHouse implements Serializable {
      * Same as getPageDes but without the price. A direct value outside 1–10 adds no label, so the
      * text ends with " | ".
      */
-    public String getPageDes2() {
+    public String getPageDesWithoutPrice() {
         StringBuffer pageDesBuf = new StringBuffer();
         pageDesBuf.append(room).append("室").append(parlor).append("厅");
         pageDesBuf.append(" | ");
@@ -136,8 +136,8 @@ public class SecondHandHouse extends BaseHouse implements Serializable {
         pageDesBuf.append(" | ");
         pageDesBuf.append(buildArea).append("㎡");
         pageDesBuf.append(" | ");
-        // The direct codes 1–10 map to these labels. The same mapping appears in getPageDes2, so
-        // change both together.
+        // The direct codes 1–10 map to these labels. The same mapping appears in
+        // getPageDesWithoutPrice, so change both together.
         if (direct == 1) {
             pageDesBuf.append("东");
         } else if (direct == 2) {

@@ -67,7 +67,7 @@ public class ExpendItemFragment extends BaseFragment {
         Glide.with(this).load(expendItem.listImageUrl).apply(new RequestOptions().placeholder(R.drawable.house_loading)).into(ivPic);
         tvAddress.setText(expendItem.title);
         tvCommunity.setText(expendItem.communityName);
-        tvInfo.setText(expendItem.getPageDes2());
+        tvInfo.setText(expendItem.getPageDesWithoutPrice());
         // The price is shown with the unit 万 appended.
         tvPrice.setText(expendItem.sellPrice+"万");
         tvTime.setText(expendItem.pagePulishTime);
