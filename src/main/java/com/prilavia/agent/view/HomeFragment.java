@@ -273,8 +273,7 @@ public class HomeFragment extends BaseFragment {
             ivLine5.setVisibility(View.VISIBLE);
             tvHouse3.setText(Html.fromHtml("为您精选<font color='#FF6600'>" + home.secondHandHouses.size() + "</font>条置顶房源"));
             // Every page shares the same reason string; each page gets one house from the list.
-            FragmentAdapter adapter = new FragmentAdapter(getChildFragmentManager(), home.secondHandHouses, home.reason);
-            viewPager.setAdapter(adapter);
+            viewPager.setAdapter(new FragmentAdapter(getChildFragmentManager(), home.secondHandHouses, home.reason));
         } else {
             rlBox.setVisibility(View.GONE);
             tvHouse3.setVisibility(View.GONE);
