@@ -24,7 +24,7 @@ public class WebActivity extends BaseAppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_web, 0);
+        setView(R.layout.activity_web, LAYOUT_TYPE_HEADER_BACK);
         WebView webView = (WebView) findViewById(R.id.webView);
         // Links open inside this screen instead of an outside browser.
         webView.setWebViewClient(new WebViewClient());

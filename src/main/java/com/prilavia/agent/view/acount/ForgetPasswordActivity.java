@@ -61,7 +61,7 @@ public class ForgetPasswordActivity extends BaseAppActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerEvent(ForgetPasswordActivity.class);
-        setView(R.layout.activity_forget_password, 0);
+        setView(R.layout.activity_forget_password, LAYOUT_TYPE_HEADER_BACK);
         setTitle("忘记密码");
         initWidget();
         initData();

@@ -59,7 +59,7 @@ public class ModifyPasswordActivity extends BaseAppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_modify_password, 0);
+        setView(R.layout.activity_modify_password, LAYOUT_TYPE_HEADER_BACK);
         setTitle("修改密码");
         initWidget();
         initData();

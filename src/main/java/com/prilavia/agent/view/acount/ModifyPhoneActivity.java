@@ -49,7 +49,7 @@ public class ModifyPhoneActivity extends BaseAppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_modify_phone, 0);
+        setView(R.layout.activity_modify_phone, LAYOUT_TYPE_HEADER_BACK);
         setTitle("修改手机号");
 
         initWidget();

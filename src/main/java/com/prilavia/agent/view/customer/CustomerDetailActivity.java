@@ -42,7 +42,7 @@ public class CustomerDetailActivity extends BaseAppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_customer_detail, 0);
+        setView(R.layout.activity_customer_detail, LAYOUT_TYPE_HEADER_BACK);
         setTitle("客户详情");
         initWidget();
         initData();

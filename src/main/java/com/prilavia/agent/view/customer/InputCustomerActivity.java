@@ -84,7 +84,7 @@ public class InputCustomerActivity extends BaseAppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_input_customer, 0);
+        setView(R.layout.activity_input_customer, LAYOUT_TYPE_HEADER_BACK);
         setTitle("录入客户");
         initWidget();
         initData();
