@@ -284,7 +284,7 @@ public class BatchRefreshActivity extends BaseAppActivity {
                                 dismissBar();
                                 // A transport failure has no server code, so it is reported as
                                 // -100.
-                                ToastUtil.show(API.getErrorMsg(-100));
+                                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                             }
 
                             @Override

@@ -50,7 +50,7 @@ public class BigPicBrowserActivity extends BaseAppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_my_big_pic, 4);
+        setView(R.layout.activity_my_big_pic, LAYOUT_TYPE_NORMAL);
 
         Intent intent = getIntent();
 

@@ -347,7 +347,7 @@ public class ESFHousePictureActivity extends BaseAppActivity {
                 if (atomicLoop.get() == 0) {
                     dismissBar();
                 }
-                ToastUtil.show(API.getErrorMsg(-100) + "，部分图片出现问题添加失败");
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR) + "，部分图片出现问题添加失败");
             }
 
             @Override

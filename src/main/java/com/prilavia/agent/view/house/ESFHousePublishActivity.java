@@ -1045,7 +1045,7 @@ public class ESFHousePublishActivity extends BaseAppActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissBar();
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override
@@ -1122,7 +1122,7 @@ public class ESFHousePublishActivity extends BaseAppActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissBar();
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override
@@ -1156,7 +1156,7 @@ public class ESFHousePublishActivity extends BaseAppActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override
@@ -1402,7 +1402,7 @@ public class ESFHousePublishActivity extends BaseAppActivity {
         HttpUtil.post(API.getPublishCount()).execute(new GsonCallback<PortData>() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override

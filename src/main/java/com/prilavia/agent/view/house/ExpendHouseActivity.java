@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prilavia.agent.BaseAppActivity;
+import com.prilavia.agent.Constants;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.manager.Protocol;
@@ -205,7 +206,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
         tvSecondHand = findViewById(R.id.tv_second_hand);
         tvRentingHouse = findViewById(R.id.tv_renting_house);
 
-        loadingView = new LoadingView(this, 44, new LoadingView.OnRefreshListener() {
+        loadingView = new LoadingView(this, Constants.TITLE_HEIGHT, new LoadingView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData(true);
@@ -623,7 +624,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
             public void onError(Call call, Exception e, int id) {
                 // Transport failures pass the fixed code -100 to showError. Cancellation is passed
                 // through so a superseded request shows no toast.
-                showError(refresh, -100, call.isCanceled());
+                showError(refresh, API.NET_ERROR, call.isCanceled());
             }
 
             @Override
@@ -678,7 +679,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
                         refreshLayout.setVisibility(View.VISIBLE);
                         // Pages hold up to 15 rows. A page of 15 keeps load-more on, and 14 or
                         // fewer turns it off as the last page.
-                        mSwipeRefreshHelper.setLoadMoreEnable(response.list.size() < 15 ? false : true);
+                        mSwipeRefreshHelper.setLoadMoreEnable(response.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                     } else {
                         llEmpty.setVisibility(View.VISIBLE);
                         if (menuId == 2) {
@@ -702,7 +703,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
                                 break;
                             }
                         }
-                        mSwipeRefreshHelper.loadMoreComplete(response.list.size() < 15 ? false : true);
+                        mSwipeRefreshHelper.loadMoreComplete(response.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                     } else {
                         mSwipeRefreshHelper.loadMoreComplete(false);
                     }
@@ -761,7 +762,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
                     noTopAdapter.replaceData(rentHouseWrapper.list);
                     llEmpty.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
-                    mSwipeRefreshHelper.setLoadMoreEnable(rentHouseWrapper.list.size() < 15 ? false : true);
+                    mSwipeRefreshHelper.setLoadMoreEnable(rentHouseWrapper.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                 } else {
                     rentList = new ArrayList<>();
                     llEmpty.setVisibility(View.VISIBLE);
@@ -779,7 +780,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
                     noTopAdapter.replaceData(secondHandHouseWrapper.list);
                     llEmpty.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
-                    mSwipeRefreshHelper.setLoadMoreEnable(secondHandHouseWrapper.list.size() < 15 ? false : true);
+                    mSwipeRefreshHelper.setLoadMoreEnable(secondHandHouseWrapper.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                 } else {
                     secondHandList = new ArrayList<>();
                     llEmpty.setVisibility(View.VISIBLE);
@@ -797,7 +798,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
                 if (rentHouseWrapper != null && rentHouseWrapper.list != null) {
                     rentList.addAll(rentHouseWrapper.list);
                     noTopAdapter.addData(rentHouseWrapper.list);
-                    mSwipeRefreshHelper.loadMoreComplete(rentHouseWrapper.list.size() < 15 ? false : true);
+                    mSwipeRefreshHelper.loadMoreComplete(rentHouseWrapper.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                 } else {
                     mSwipeRefreshHelper.loadMoreComplete(false);
                 }
@@ -806,7 +807,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
                 if (secondHandHouseWrapper != null && secondHandHouseWrapper.list != null) {
                     secondHandList.addAll(secondHandHouseWrapper.list);
                     noTopAdapter.addData(secondHandHouseWrapper.list);
-                    mSwipeRefreshHelper.loadMoreComplete(secondHandHouseWrapper.list.size() < 15 ? false : true);
+                    mSwipeRefreshHelper.loadMoreComplete(secondHandHouseWrapper.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                 } else {
                     mSwipeRefreshHelper.loadMoreComplete(false);
                 }
@@ -822,7 +823,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
             lastCall.execute(new GsonCallback<RentHouseWrapper>() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    showError(refresh, -100, call.isCanceled());
+                    showError(refresh, API.NET_ERROR, call.isCanceled());
                 }
 
                 @Override
@@ -839,7 +840,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
             lastCall.execute(new GsonCallback<SecondHandHouseWrapper>() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    showError(refresh, -100, call.isCanceled());
+                    showError(refresh, API.NET_ERROR, call.isCanceled());
                 }
 
                 @Override

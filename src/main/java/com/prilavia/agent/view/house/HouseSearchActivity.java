@@ -67,7 +67,7 @@ public class HouseSearchActivity extends BaseAppActivity{
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_house_search,4);
+		setView(R.layout.activity_house_search,LAYOUT_TYPE_NORMAL);
 		// Must exist before initView, which wraps this same list in mCompanyShopAdapter. Search
 		// responses refill it in place rather than replacing it.
 		mNameList = new ArrayList<MyCompanyShopBean>();
@@ -210,7 +210,7 @@ public class HouseSearchActivity extends BaseAppActivity{
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				// Transport failures use a fixed code here. Server errors pass their own code.
-				ToastUtil.show(API.getErrorMsg(-100));
+				ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
 			}
 			@Override
 			public void onError(int ret,int code, String msg) {

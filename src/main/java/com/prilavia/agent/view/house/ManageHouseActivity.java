@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prilavia.agent.BaseAppActivity;
+import com.prilavia.agent.Constants;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.manager.Protocol;
@@ -199,7 +200,7 @@ public class ManageHouseActivity extends BaseAppActivity {
         tvHasChoose = (TextView) findViewById(R.id.tvHasChoose);
         tvRefreshNow = (TextView) findViewById(R.id.tvRefreshNow);
         tvRefreshApply = (TextView) findViewById(R.id.tvRefreshApply);
-        loadingView = new LoadingView(this, 44, new LoadingView.OnRefreshListener() {
+        loadingView = new LoadingView(this, Constants.TITLE_HEIGHT, new LoadingView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData(true);
@@ -302,7 +303,7 @@ public class ManageHouseActivity extends BaseAppActivity {
                     refreshLayout.setVisibility(View.VISIBLE);
                     // Pages hold up to 15 rows: a full page of 15 keeps load-more enabled, while
                     // 14 or fewer means this is the last page.
-                    mSwipeRefreshHelper.setLoadMoreEnable(rentHouseWrapper.list.size() < 15 ? false : true);
+                    mSwipeRefreshHelper.setLoadMoreEnable(rentHouseWrapper.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                 }
             } else {
                 // A null response is not an instance of RentHouseWrapper and lands here. The cast
@@ -327,7 +328,7 @@ public class ManageHouseActivity extends BaseAppActivity {
                     }
                     llEmpty.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
-                    mSwipeRefreshHelper.setLoadMoreEnable(secondHandHouseWrapper.list.size() < 15 ? false : true);
+                    mSwipeRefreshHelper.setLoadMoreEnable(secondHandHouseWrapper.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                 }
             }
         } else {
@@ -350,7 +351,7 @@ public class ManageHouseActivity extends BaseAppActivity {
                             expendHistoryAdapter.addData(rentHouseWrapper.list);
                             break;
                     }
-                    mSwipeRefreshHelper.loadMoreComplete(rentHouseWrapper.list.size() < 15 ? false : true);
+                    mSwipeRefreshHelper.loadMoreComplete(rentHouseWrapper.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                 }
             } else {
                 SecondHandHouseWrapper secondHandHouseWrapper = (SecondHandHouseWrapper) response;
@@ -369,7 +370,7 @@ public class ManageHouseActivity extends BaseAppActivity {
                             expendHistoryAdapter.addData(secondHandHouseWrapper.list);
                             break;
                     }
-                    mSwipeRefreshHelper.loadMoreComplete(secondHandHouseWrapper.list.size() < 15 ? false : true);
+                    mSwipeRefreshHelper.loadMoreComplete(secondHandHouseWrapper.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                 }
             }
         }
@@ -395,7 +396,7 @@ public class ManageHouseActivity extends BaseAppActivity {
                 public void onError(Call call, Exception e, int id) {
                     // -100 is the code used for transport failures, and it is also passed to
                     // getErrorMsg for the batch refresh.
-                    showError(refresh, -100, call.isCanceled());
+                    showError(refresh, API.NET_ERROR, call.isCanceled());
                 }
 
                 @Override
@@ -415,7 +416,7 @@ public class ManageHouseActivity extends BaseAppActivity {
             lastCall.execute(new GsonCallback<SecondHandHouseWrapper>() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    showError(refresh, -100, call.isCanceled());
+                    showError(refresh, API.NET_ERROR, call.isCanceled());
                 }
 
                 @Override
@@ -726,7 +727,7 @@ public class ManageHouseActivity extends BaseAppActivity {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         dismissBar();
-                                        ToastUtil.show(API.getErrorMsg(-100));
+                                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                                     }
 
                                     @Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilavia.agent.BaseAppActivity;
+import com.prilavia.agent.Constants;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.model.BaseHouse;
@@ -166,7 +167,7 @@ public class ReplaceDetailActivity extends BaseAppActivity {
         tvPayMoney = (TextView) findViewById(R.id.tvPayMoney);
         tvReturnMoney = (TextView) findViewById(R.id.tvReturnMoney);
         tvExpendNow = (TextView) findViewById(R.id.tvExpendNow);
-        loadingView = new LoadingView(this, 44, new LoadingView.OnRefreshListener() {
+        loadingView = new LoadingView(this, Constants.TITLE_HEIGHT, new LoadingView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
@@ -190,7 +191,7 @@ public class ReplaceDetailActivity extends BaseAppActivity {
                         HttpUtil.post(API.upRecommendCtlReplace(orderInfo.recommend.id + "", newHouse.id + "")).execute(new GsonCallback<Object>() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                ToastUtil.show(API.getErrorMsg(-100));
+                                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                                 dismissBar();
                             }
 
@@ -198,7 +199,7 @@ public class ReplaceDetailActivity extends BaseAppActivity {
                             public void onError(int ret, int code, String name) {
                                 // Code 823 gets a dialog about insufficient promotion balance
                                 // instead of the generic error toast.
-                                if (code == 823) {
+                                if (code == API.NOT_ENOUGH_ERROR) {
                                     NiftyDialog.newInstance(ReplaceDetailActivity.this)
                                             .withMessage("您的推广余额不足，无法完成推广，请联系示例房产销售充值。").withCancleGone().show();
                                 } else {
@@ -239,7 +240,7 @@ public class ReplaceDetailActivity extends BaseAppActivity {
             public void onError(Call call, Exception e, int id) {
                 // -100 is used for transport failures, which carry no server code. Either error
                 // leaves the LoadingView in its error state so the user can retry.
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                 loadingView.showError();
             }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prilavia.agent.BaseAppActivity;
+import com.prilavia.agent.Constants;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.model.BaseHouse;
@@ -80,7 +81,7 @@ public class ReplaceExpendActivity extends BaseAppActivity {
         tvInfo = (TextView) findViewById(R.id.tvInfo);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         rvList = (RecyclerView) findViewById(R.id.rvList);
-        loadingView = new LoadingView(this, 44, new LoadingView.OnRefreshListener() {
+        loadingView = new LoadingView(this, Constants.TITLE_HEIGHT, new LoadingView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData(true);
@@ -152,7 +153,7 @@ public class ReplaceExpendActivity extends BaseAppActivity {
             HttpUtil.post(API.upRecommendCtlChoice(currentPage + "", "1")).execute(new GsonCallback<RentHouseWrapper>() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    showError(refresh, -100);
+                    showError(refresh, API.NET_ERROR);
                 }
 
                 @Override
@@ -169,7 +170,7 @@ public class ReplaceExpendActivity extends BaseAppActivity {
             HttpUtil.post(API.upRecommendCtlChoice(currentPage + "", "0")).execute(new GsonCallback<SecondHandHouseWrapper>() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    showError(refresh, -100);
+                    showError(refresh, API.NET_ERROR);
                 }
 
                 @Override
@@ -206,7 +207,7 @@ public class ReplaceExpendActivity extends BaseAppActivity {
                     refreshLayout.setVisibility(View.VISIBLE);
                     // A page shorter than 15 rows is treated as the last one and disables
                     // load-more.
-                    mSwipeRefreshHelper.setLoadMoreEnable(rentHouseWrapper.list.size() < 15 ? false : true);
+                    mSwipeRefreshHelper.setLoadMoreEnable(rentHouseWrapper.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                 }
             } else {
                 SecondHandHouseWrapper secondHandHouseWrapper = (SecondHandHouseWrapper) response;
@@ -216,7 +217,7 @@ public class ReplaceExpendActivity extends BaseAppActivity {
                     this.secondHandList = secondHandHouseWrapper.list;
                     replaceExpendAdapter.replaceData(secondHandHouseWrapper.list);
                     refreshLayout.setVisibility(View.VISIBLE);
-                    mSwipeRefreshHelper.setLoadMoreEnable(secondHandHouseWrapper.list.size() < 15 ? false : true);
+                    mSwipeRefreshHelper.setLoadMoreEnable(secondHandHouseWrapper.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                 }
             }
         } else {
@@ -229,7 +230,7 @@ public class ReplaceExpendActivity extends BaseAppActivity {
                 } else {
                     rentList.addAll(rentHouseWrapper.list);
                     replaceExpendAdapter.addData(rentHouseWrapper.list);
-                    mSwipeRefreshHelper.loadMoreComplete(rentHouseWrapper.list.size() < 15 ? false : true);
+                    mSwipeRefreshHelper.loadMoreComplete(rentHouseWrapper.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                 }
             } else {
                 SecondHandHouseWrapper secondHandHouseWrapper = (SecondHandHouseWrapper) response;
@@ -238,7 +239,7 @@ public class ReplaceExpendActivity extends BaseAppActivity {
                 } else {
                     secondHandList.addAll(secondHandHouseWrapper.list);
                     replaceExpendAdapter.addData(secondHandHouseWrapper.list);
-                    mSwipeRefreshHelper.loadMoreComplete(secondHandHouseWrapper.list.size() < 15 ? false : true);
+                    mSwipeRefreshHelper.loadMoreComplete(secondHandHouseWrapper.list.size() < Constants.QUERY_PAGE_SIZE ? false : true);
                 }
             }
         }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prilavia.agent.BaseAppActivity;
+import com.prilavia.agent.Constants;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.manager.Protocol;
@@ -82,7 +83,7 @@ public class SeeBatchTimeActivity extends BaseAppActivity {
         btnCancel = (Button) findViewById(R.id.btnCancel);
         llEmpty = (LinearLayout) findViewById(R.id.llEmpty);
         llData = (LinearLayout) findViewById(R.id.llData);
-        loadingView = new LoadingView(this, 44, new LoadingView.OnRefreshListener() {
+        loadingView = new LoadingView(this, Constants.TITLE_HEIGHT, new LoadingView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
@@ -108,7 +109,7 @@ public class SeeBatchTimeActivity extends BaseAppActivity {
                     public void onError(Call call, Exception e, int id) {
                         // A transport failure carries no server code, so the fixed code -100 is
                         // used to pick the message.
-                        ToastUtil.show(API.getErrorMsg(-100));
+                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                         dismissBar();
                     }
 
@@ -144,7 +145,7 @@ public class SeeBatchTimeActivity extends BaseAppActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                 loadingView.showError();
             }
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilavia.agent.BaseAppActivity;
+import com.prilavia.agent.Constants;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.model.BaseHouse;
@@ -107,7 +108,7 @@ public class TopSettingActivity extends BaseAppActivity {
         tvExpendNow = (TextView) findViewById(R.id.tvExpendNow);
         // This header image is the one clicked at iv_header_rightImg, which opens the help page.
         setRightImage(R.drawable.question);
-        loadingView = new LoadingView(this, 44, new LoadingView.OnRefreshListener() {
+        loadingView = new LoadingView(this, Constants.TITLE_HEIGHT, new LoadingView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
@@ -156,14 +157,14 @@ public class TopSettingActivity extends BaseAppActivity {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
 
-                                        ToastUtil.show(API.getErrorMsg(-100));
+                                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                                         dismissBar();
                                     }
 
                                     @Override
                                     public void onError(int ret, int errorCode, String error) {
                                         // 823: 推广余额不足
-                                        if (errorCode == 823) {
+                                        if (errorCode == API.NOT_ENOUGH_ERROR) {
                                             NiftyDialog.newInstance(TopSettingActivity.this).withMessage("您的推广余额不足，无法完成推广，请联系蓝湾房产销售充值。").withCancleGone().show();
                                         } else {
                                             ToastUtil.show(API.getErrorMsg(errorCode));
@@ -245,7 +246,7 @@ public class TopSettingActivity extends BaseAppActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                 loadingView.showError();
             }
 

@@ -648,7 +648,7 @@ public class ZFHousePublishActivity extends BaseAppActivity {
         HttpUtil.post(API.getPublishCount()).execute(new GsonCallback<PortData>() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override
@@ -700,7 +700,7 @@ public class ZFHousePublishActivity extends BaseAppActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissBar();
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override
@@ -731,7 +731,7 @@ public class ZFHousePublishActivity extends BaseAppActivity {
         HttpUtil.post(protocal).execute(new GsonCallback<ZFHouseDetail>() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override
@@ -764,7 +764,7 @@ public class ZFHousePublishActivity extends BaseAppActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissBar();
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override
