@@ -297,7 +297,7 @@ public class BatchRefreshActivity extends BaseAppActivity {
                             public void onResponse(RefreshData response) {
                                 dismissBar();
                                 // Runs only after a successful booking, before the page closes.
-                                RefreshUtil.resetRefresh("batch_refresh");
+                                RefreshUtil.resetRefresh(RefreshUtil.BATCH_REFRESH);
                                 finish();
                                 ToastUtil.show("预约成功，房源将在预约时间刷新，如果当日刷新量不足，房源将无法刷新，请合理分配每日的刷新量。");
 

@@ -174,7 +174,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (RefreshUtil.allowRefresh("batch_refresh") || RefreshUtil.allowRefresh("replace_house")) {
+        if (RefreshUtil.allowRefresh(RefreshUtil.BATCH_REFRESH) || RefreshUtil.allowRefresh(RefreshUtil.REPLACE_HOUSE)) {
             mSwipeRefreshHelper.autoRefresh();
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.prilavia.agent.BaseAppActivity;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
+import com.prilavia.agent.manager.PreferenceConstants;
 import com.prilavia.agent.model.my.MyCompanyShopBean;
 import com.prilavia.agent.utils.HttpUtil;
 import com.prilavia.agent.view.adapter.MyCompanyAndShopAdapter;
@@ -250,7 +251,7 @@ public class HouseSearchActivity extends BaseAppActivity{
 			for(MyCompanyShopBean bean : mHistroys){
 				build.append(bean.name+":"+bean.id+";");
 			}
-			SharePreUtils.putString(App.getContext(), "esf_com_his",build.toString());
+			SharePreUtils.putString(App.getContext(), PreferenceConstants.ESF_COMMUNITY_HISTROY,build.toString());
 		}
 	} 
 	
@@ -279,7 +280,7 @@ public class HouseSearchActivity extends BaseAppActivity{
 	
 	public ArrayList<MyCompanyShopBean> getHistroy(String from){
 		List<MyCompanyShopBean> list = new ArrayList<MyCompanyShopBean>();
-		String his = SharePreUtils.getString(App.getContext(), "esf_com_his");
+		String his = SharePreUtils.getString(App.getContext(), PreferenceConstants.ESF_COMMUNITY_HISTROY);
 		if(!StringUtil.isNullOrEmpty(his)){
 			// Each entry ends at the first ";" after its last ":", so "A:1;B:2;" parses to two
 			// entries, and a name may hold ":" or ";" and an id may be empty.

@@ -151,9 +151,9 @@ public class ManageHouseActivity extends BaseAppActivity {
         super.onResume();
         // The || short-circuits, so once one key returns true the later keys are not queried in
         // this call.
-        if (RefreshUtil.allowRefresh("batch_refresh") ||
-                RefreshUtil.allowRefresh("replace_house") ||
-                RefreshUtil.allowRefresh("top_setting")) {
+        if (RefreshUtil.allowRefresh(RefreshUtil.BATCH_REFRESH) ||
+                RefreshUtil.allowRefresh(RefreshUtil.REPLACE_HOUSE) ||
+                RefreshUtil.allowRefresh(RefreshUtil.TOP_SETTING)) {
             mSwipeRefreshHelper.autoRefresh();
         }
     }

@@ -215,7 +215,7 @@ public class ReplaceDetailActivity extends BaseAppActivity {
                                 // ReplaceExpendActivity registered for this event under its own
                                 // class, so posting it closes the list screen along with this one.
                                 EventBus.getDefault().post(new FinishEvent(ReplaceExpendActivity.class));
-                                RefreshUtil.resetRefresh("replace_house");
+                                RefreshUtil.resetRefresh(RefreshUtil.REPLACE_HOUSE);
                                 finish();
                             }
                         });
@@ -230,9 +230,9 @@ public class ReplaceDetailActivity extends BaseAppActivity {
         // Type code "0" for second-hand and "1" for anything else, the same codes
         // ReplaceExpendActivity uses for its list request.
         if (oldHouse instanceof SecondHandHouse) {
-            houseType = "0";
+            houseType = Constants.SECOND_HAND_HOUSE_TYPE;
         } else {
-            houseType = "1";
+            houseType = Constants.RENT_HOUSE_TYPE;
         }
         HttpUtil.post(API.upRecommendCtlReplaceData("", newHouse.id + "", oldHouse.id + "", houseType)).execute(new GsonCallback<ReplaceOrderInfo>() {
 

@@ -150,7 +150,7 @@ public class ReplaceExpendActivity extends BaseAppActivity {
         if (baseHouse instanceof RentHouse) {
             // "1" requests rent houses and "0" second-hand ones, the same codes
             // ReplaceDetailActivity sends.
-            HttpUtil.post(API.upRecommendCtlChoice(currentPage + "", "1")).execute(new GsonCallback<RentHouseWrapper>() {
+            HttpUtil.post(API.upRecommendCtlChoice(currentPage + "", Constants.RENT_HOUSE_TYPE)).execute(new GsonCallback<RentHouseWrapper>() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     showError(refresh, API.NET_ERROR);
@@ -167,7 +167,7 @@ public class ReplaceExpendActivity extends BaseAppActivity {
                 }
             });
         } else {
-            HttpUtil.post(API.upRecommendCtlChoice(currentPage + "", "0")).execute(new GsonCallback<SecondHandHouseWrapper>() {
+            HttpUtil.post(API.upRecommendCtlChoice(currentPage + "", Constants.SECOND_HAND_HOUSE_TYPE)).execute(new GsonCallback<SecondHandHouseWrapper>() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     showError(refresh, API.NET_ERROR);

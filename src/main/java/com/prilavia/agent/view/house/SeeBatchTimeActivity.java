@@ -124,7 +124,7 @@ public class SeeBatchTimeActivity extends BaseAppActivity {
                         dismissBar();
                         // This uses the same "batch_refresh" key as the empty branch of getData,
                         // so both "no schedule" outcomes reset the same state.
-                        RefreshUtil.resetRefresh("batch_refresh");
+                        RefreshUtil.resetRefresh(RefreshUtil.BATCH_REFRESH);
                         // The screen closes only on success. On either error it stays open so the
                         // user can retry.
                         finish();
@@ -170,7 +170,7 @@ public class SeeBatchTimeActivity extends BaseAppActivity {
                     llEmpty.setVisibility(View.VISIBLE);
                     llData.setVisibility(View.GONE);
                     // Nothing is scheduled, so this does the same reset as a successful cancel.
-                    RefreshUtil.resetRefresh("batch_refresh");
+                    RefreshUtil.resetRefresh(RefreshUtil.BATCH_REFRESH);
                 }
             }
         });

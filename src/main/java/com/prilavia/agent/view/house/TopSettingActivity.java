@@ -146,9 +146,9 @@ public class TopSettingActivity extends BaseAppActivity {
                                 if (baseHouse instanceof SecondHandHouse) {
                                     // "0" marks a second-hand house and "1" any other house.
                                     // getData uses the same mapping.
-                                    type = "0";
+                                    type = Constants.SECOND_HAND_HOUSE_TYPE;
                                 } else {
-                                    type = "1";
+                                    type = Constants.RENT_HOUSE_TYPE;
                                 }
                                 showBar();
                                 // The day count and the house id are sent as strings.
@@ -175,7 +175,7 @@ public class TopSettingActivity extends BaseAppActivity {
                                     @Override
                                     public void onResponse(Object response) {
                                         ToastUtil.show("置顶推广设置成功，次日生效。");
-                                        RefreshUtil.resetRefresh("top_setting");
+                                        RefreshUtil.resetRefresh(RefreshUtil.TOP_SETTING);
                                         dismissBar();
                                         // finish() only schedules destruction, so this activity
                                         // can still serve as the Context for the next start. The
@@ -236,9 +236,9 @@ public class TopSettingActivity extends BaseAppActivity {
     private void getData() {
         String type;
         if (baseHouse instanceof SecondHandHouse) {
-            type = "0";
+            type = Constants.SECOND_HAND_HOUSE_TYPE;
         } else {
-            type = "1";
+            type = Constants.RENT_HOUSE_TYPE;
         }
         // This is the same type mapping as the purchase request: "0" for second-hand, "1"
         // otherwise.
