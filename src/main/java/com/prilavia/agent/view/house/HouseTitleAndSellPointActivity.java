@@ -18,18 +18,18 @@ import com.driver.util.StringUtil;
  * prefilled text in "content". The text goes back to the caller under "titlePoint".
  */
 public class HouseTitleAndSellPointActivity extends BaseAppActivity {
-    private final int HOUSE_TITLE = 0x7c;
+    private final int HOUSE_TITLE = 124;
     /**
      * 核心卖点
      */
-    private final int HOUSE_POINT = 0x7d;
-    private final int HOUSE_INTRODUCE = 0x7e;
-    private final int HOUSE_DECORATION = 0x7f;
-    private final int HOUSE_AGENT_SAY = 0x80;
-    private final int HOUSE_DETAIL = 0x81;
-    private final int LANDLORD_CONDITION = 0x82;
-    private final int COMMUNITY_SUPPLY = 0x83;
-    private final int SERVICE_INTRODUCE = 0x84;
+    private final int HOUSE_POINT = 125;
+    private final int HOUSE_INTRODUCE = 126;
+    private final int HOUSE_DECORATION = 127;
+    private final int HOUSE_AGENT_SAY = 128;
+    private final int HOUSE_DETAIL = 129;
+    private final int LANDLORD_CONDITION = 130;
+    private final int COMMUNITY_SUPPLY = 131;
+    private final int SERVICE_INTRODUCE = 132;
 
     private TextView tv_count_limit;
     private ContainsEmojiEditText et_title_sellponit;
