@@ -76,12 +76,12 @@ public class BatchRefreshActivity extends BaseAppActivity {
      * Wraps a single id in a one-element array so initData reads both start overloads the same
      * way.
      */
-    public static void start(Context context, String houseIds, boolean isRentHouse) {
+    public static void start(Context context, String houseId, boolean isRentHouse) {
         Intent starter = new Intent(context, BatchRefreshActivity.class);
-        ArrayList<String> mHouseIds = new ArrayList<>();
-        mHouseIds.add(houseIds);
-        starter.putExtra("houseIds", mHouseIds
-                .toArray(new String[mHouseIds.size()]));
+        ArrayList<String> houseIds = new ArrayList<>();
+        houseIds.add(houseId);
+        starter.putExtra("houseIds", houseIds
+                .toArray(new String[houseIds.size()]));
         starter.putExtra("isRentHouse", isRentHouse);
         context.startActivity(starter);
     }

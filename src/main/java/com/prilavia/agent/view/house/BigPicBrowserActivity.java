@@ -35,15 +35,15 @@ public class BigPicBrowserActivity extends BaseAppActivity {
 
     /**
      * The "Position" and "PIC_LIST" keys must match what onCreate reads; the result comes back
-     * under requsetCode.
+     * under requestCode.
      */
-    public static void startActivity(BaseActivity activity, ArrayList<Picture> mPicList, int pos, int requsetCode) {
+    public static void startActivity(BaseActivity activity, ArrayList<Picture> mPicList, int pos, int requestCode) {
 
         Intent intent = new Intent();
         intent.setClass(activity, BigPicBrowserActivity.class);
         intent.putExtra("Position", pos);
         intent.putParcelableArrayListExtra("PIC_LIST", mPicList);
-        activity.startActivityForResultWithAnima(intent,requsetCode);
+        activity.startActivityForResultWithAnima(intent,requestCode);
     }
 
 

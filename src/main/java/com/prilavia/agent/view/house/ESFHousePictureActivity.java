@@ -300,17 +300,17 @@ public class ESFHousePictureActivity extends BaseAppActivity {
     }
 
     /**
-     * towhere is passed through to the picker. m caps how many images can be selected, and the
-     * camera option passes 0.
+     * towhere is passed through to the picker. maxNum caps how many images can be selected, and
+     * the camera option passes 0.
      */
-    public void selectPIc(String towhere, int m, int requetCode) {
+    public void selectPIc(String towhere, int maxNum, int requestCode) {
         ImgSelConfig config = new ImgSelConfig.Builder(this)
                 .multiSelect(true)
-                .maxNum(m)
+                .maxNum(maxNum)
                 .needCrop(false)
                 .needCamera(false)
                 .build();
-        ImgSelActivity.startActivity(this, config, requetCode, towhere);
+        ImgSelActivity.startActivity(this, config, requestCode, towhere);
     }
 
     /**

@@ -52,13 +52,13 @@ public class HouseSearchActivity extends BaseAppActivity{
 	private String mFrom;
 	private ArrayList<MyCompanyShopBean> mNameList;//获取到的下拉名称列表
 	/**
-	 * pre is the request code, and from1 is passed through as the "from" extra.
+	 * from is passed through as the "from" extra.
 	 */
-	public static void startActivityForResult(BaseActivity from,int pre,String from1){
+	public static void startActivityForResult(BaseActivity activity,int requestCode,String from){
 		Intent intent = new Intent();
-		intent.setClass(from, HouseSearchActivity.class);
-		intent.putExtra("from", from1);
-		from.startActivityForResultWithAnima(intent, pre);
+		intent.setClass(activity, HouseSearchActivity.class);
+		intent.putExtra("from", from);
+		activity.startActivityForResultWithAnima(intent, requestCode);
 	}
 	
 	private MyCompanyAndShopAdapter mCompanyShopAdapter;//搜索名称结果列表

@@ -36,10 +36,10 @@ public class HouseSupplyActivity extends BaseAppActivity {
 	}
 	
 	private void initData(){
-		Intent i = getIntent();
-		mContent = i.getStringExtra("content");
+		Intent intent = getIntent();
+		mContent = intent.getStringExtra("content");
 		// Any other from value leaves mWordLimit at 0, so the length filter accepts no input.
-		mFrom = i.getIntExtra("from", 0);
+		mFrom = intent.getIntExtra("from", 0);
 		switch (mFrom) {
 		case HOUSE_INTRODUCE:
 			setTitle("房源介绍");

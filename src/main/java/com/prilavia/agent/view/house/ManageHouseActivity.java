@@ -209,15 +209,15 @@ public class ManageHouseActivity extends BaseAppActivity {
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.refresh_color));
         mSwipeRefreshHelper = new SwipeRefreshHelper(refreshLayout);
 
-        int screen = getResources().getDisplayMetrics().widthPixels;
-        float d = getResources().getDisplayMetrics().density;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        float density = getResources().getDisplayMetrics().density;
         // Each of the four tab labels is capped at a quarter of the screen width minus 24dp. For
         // example, 1080 px at density 3 gives 270 - 72 = 198 px.
-        int w = (int) (screen / 4 - 24 * d);
-        tvExpend.setMaxWidth(w);
-        tvHouseSite.setMaxWidth(w);
-        tvTotalPrice.setMaxWidth(w);
-        tvHouseType.setMaxWidth(w);
+        int maxWidth = (int) (screenWidth / 4 - 24 * density);
+        tvExpend.setMaxWidth(maxWidth);
+        tvHouseSite.setMaxWidth(maxWidth);
+        tvTotalPrice.setMaxWidth(maxWidth);
+        tvHouseType.setMaxWidth(maxWidth);
     }
 
     private void showError(boolean refresh, int code, boolean isCancel) {

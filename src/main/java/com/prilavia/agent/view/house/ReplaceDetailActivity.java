@@ -280,8 +280,8 @@ public class ReplaceDetailActivity extends BaseAppActivity {
                     tvReturnMoney.setVisibility(View.GONE);
                 } else {
                     // Negated so the refund is shown as a positive amount.
-                    String return1 = (0 - money) / 100f + "";
-                    tvReturnMoney.setText(Html.fromHtml("退还金额：<font color='#FF6600'>" + return1 + "元</font>"));
+                    String refund = (0 - money) / 100f + "";
+                    tvReturnMoney.setText(Html.fromHtml("退还金额：<font color='#FF6600'>" + refund + "元</font>"));
                     tvPayMoney.setVisibility(View.GONE);
                     tvReturnMoney.setVisibility(View.VISIBLE);
                 }

@@ -255,14 +255,14 @@ public class ZFHousePicturesActivity extends BaseAppActivity {
     }
 
     /**
-     * m is the maximum number of images to select. towhere is passed unchanged to ImgSelActivity.
+     * maxNum is the maximum number of images to select. towhere is passed unchanged to ImgSelActivity.
      */
-    public void selectPIc(String towhere, int m) {
+    public void selectPIc(String towhere, int maxNum) {
         ImgSelConfig config = new ImgSelConfig.Builder(this)
                 // 是否多选
                 .multiSelect(true)
                 // 最大选择图片数量
-                .maxNum(m)
+                .maxNum(maxNum)
                 .needCrop(false)
                 .needCamera(false)
                 .build();

@@ -123,12 +123,12 @@ public class ZFHousePublishActivity extends BaseAppActivity {
 
 
     /**
-     * DrafdId may be empty for a new listing. type follows the values listed on mType.
+     * draftId may be empty for a new listing. type follows the values listed on mType.
      */
-    public static void startActivity(BaseActivity activity,String DrafdId,int type){
+    public static void startActivity(BaseActivity activity,String draftId,int type){
         Intent intent = new Intent();
         intent.setClass(activity,ZFHousePublishActivity.class);
-        intent.putExtra("draftId",DrafdId);
+        intent.putExtra("draftId",draftId);
         intent.putExtra("type",type);
         activity.startActivityWithAnima(intent);
 
@@ -447,72 +447,72 @@ public class ZFHousePublishActivity extends BaseAppActivity {
                     mPayOption.show();
                     break;
                 case R.id.tv_house_feature:
-                    Intent intent2 = new Intent();
-                    intent2.setClass(ZFHousePublishActivity.this, HouseFeatureActivity.class);
-                    intent2.putExtra("centralHeatingFlag", zfHouseDetail.centralHeatingFlag);
-                    intent2.putExtra("balconyFlag", zfHouseDetail.balconyFlag);
-                    intent2.putExtra("toiletFlag", zfHouseDetail.toiletFlag);
-                    intent2.putExtra("kitchenFlag", zfHouseDetail.kitchenFlag);
-                    intent2.putExtra("shortRentFlag", zfHouseDetail.shortRentFlag);
-                    startActivityForResultWithAnima(intent2, HOUSE_FEATURE);
+                    Intent featureIntent = new Intent();
+                    featureIntent.setClass(ZFHousePublishActivity.this, HouseFeatureActivity.class);
+                    featureIntent.putExtra("centralHeatingFlag", zfHouseDetail.centralHeatingFlag);
+                    featureIntent.putExtra("balconyFlag", zfHouseDetail.balconyFlag);
+                    featureIntent.putExtra("toiletFlag", zfHouseDetail.toiletFlag);
+                    featureIntent.putExtra("kitchenFlag", zfHouseDetail.kitchenFlag);
+                    featureIntent.putExtra("shortRentFlag", zfHouseDetail.shortRentFlag);
+                    startActivityForResultWithAnima(featureIntent, HOUSE_FEATURE);
                     break;
                 case R.id.tv_house_facility:
-                    Intent intent3 = new Intent();
-                    intent3.setClass(ZFHousePublishActivity.this, HouseFacilityActivity.class);
-                    intent3.putExtra("bedFlag", zfHouseDetail.bedFlag);
-                    intent3.putExtra("tvFlag", zfHouseDetail.tvFlag);
-                    intent3.putExtra("freFlag", zfHouseDetail.freFlag);
-                    intent3.putExtra("wasFlag", zfHouseDetail.wasFlag);
-                    intent3.putExtra("airFlag", zfHouseDetail.airFlag);
-                    intent3.putExtra("heatFlag", zfHouseDetail.heatFlag);
-                    intent3.putExtra("wifiFlag", zfHouseDetail.wifiFlag);
-                    intent3.putExtra("cupbFlag", zfHouseDetail.cupbFlag);
-                    intent3.putExtra("calFlag", zfHouseDetail.calFlag);
-                    intent3.putExtra("wardFlag", zfHouseDetail.wardFlag);
-                    intent3.putExtra("deskFlag", zfHouseDetail.deskFlag);
-                    intent3.putExtra("tableFlag", zfHouseDetail.tableFlag);
-                    intent3.putExtra("sofaFlag", zfHouseDetail.sofaFlag);
-                    intent3.putExtra("gasFlag", zfHouseDetail.gasFlag);
-                    intent3.putExtra("ranHoodFlag", zfHouseDetail.ranHoodFlag);
-                    intent3.putExtra("microOvenFlag", zfHouseDetail.microOvenFlag);
-                    intent3.putExtra("eleFurFlag", zfHouseDetail.eleFurFlag);
-                    startActivityForResultWithAnima(intent3, HOUSE_FACALITY);
+                    Intent facilityIntent = new Intent();
+                    facilityIntent.setClass(ZFHousePublishActivity.this, HouseFacilityActivity.class);
+                    facilityIntent.putExtra("bedFlag", zfHouseDetail.bedFlag);
+                    facilityIntent.putExtra("tvFlag", zfHouseDetail.tvFlag);
+                    facilityIntent.putExtra("freFlag", zfHouseDetail.freFlag);
+                    facilityIntent.putExtra("wasFlag", zfHouseDetail.wasFlag);
+                    facilityIntent.putExtra("airFlag", zfHouseDetail.airFlag);
+                    facilityIntent.putExtra("heatFlag", zfHouseDetail.heatFlag);
+                    facilityIntent.putExtra("wifiFlag", zfHouseDetail.wifiFlag);
+                    facilityIntent.putExtra("cupbFlag", zfHouseDetail.cupbFlag);
+                    facilityIntent.putExtra("calFlag", zfHouseDetail.calFlag);
+                    facilityIntent.putExtra("wardFlag", zfHouseDetail.wardFlag);
+                    facilityIntent.putExtra("deskFlag", zfHouseDetail.deskFlag);
+                    facilityIntent.putExtra("tableFlag", zfHouseDetail.tableFlag);
+                    facilityIntent.putExtra("sofaFlag", zfHouseDetail.sofaFlag);
+                    facilityIntent.putExtra("gasFlag", zfHouseDetail.gasFlag);
+                    facilityIntent.putExtra("ranHoodFlag", zfHouseDetail.ranHoodFlag);
+                    facilityIntent.putExtra("microOvenFlag", zfHouseDetail.microOvenFlag);
+                    facilityIntent.putExtra("eleFurFlag", zfHouseDetail.eleFurFlag);
+                    startActivityForResultWithAnima(facilityIntent, HOUSE_FACALITY);
                     break;
                 case R.id.tv_house_service:
-                    Intent intent4 = new Intent();
-                    intent4.setClass(ZFHousePublishActivity.this, HouseServieActivity.class);
-                    intent4.putExtra("gymFlag", zfHouseDetail.gymFlag);
-                    intent4.putExtra("marFlag", zfHouseDetail.marFlag);
-                    intent4.putExtra("lockFlag", zfHouseDetail.lockFlag);
-                    intent4.putExtra("atmFlag", zfHouseDetail.atmFlag);
-                    intent4.putExtra("expFlag", zfHouseDetail.expFlag);
-                    intent4.putExtra("serFlag", zfHouseDetail.serFlag);
-                    intent4.putExtra("clnFlag", zfHouseDetail.clnFlag);
-                    startActivityForResultWithAnima(intent4, HOUSE_SERVICE);
+                    Intent serviceIntent = new Intent();
+                    serviceIntent.setClass(ZFHousePublishActivity.this, HouseServieActivity.class);
+                    serviceIntent.putExtra("gymFlag", zfHouseDetail.gymFlag);
+                    serviceIntent.putExtra("marFlag", zfHouseDetail.marFlag);
+                    serviceIntent.putExtra("lockFlag", zfHouseDetail.lockFlag);
+                    serviceIntent.putExtra("atmFlag", zfHouseDetail.atmFlag);
+                    serviceIntent.putExtra("expFlag", zfHouseDetail.expFlag);
+                    serviceIntent.putExtra("serFlag", zfHouseDetail.serFlag);
+                    serviceIntent.putExtra("clnFlag", zfHouseDetail.clnFlag);
+                    startActivityForResultWithAnima(serviceIntent, HOUSE_SERVICE);
                     break;
                 case R.id.tv_house_introduce:
-                    Intent intent5 = new Intent();
-                    intent5.setClass(ZFHousePublishActivity.this, HouseSupplyActivity.class);
-                    intent5.putExtra("content", zfHouseDetail.recommend);
+                    Intent introduceIntent = new Intent();
+                    introduceIntent.setClass(ZFHousePublishActivity.this, HouseSupplyActivity.class);
+                    introduceIntent.putExtra("content", zfHouseDetail.recommend);
                     // "from" tells the shared editing screen which field it is editing. The
                     // request code routes the result back.
-                    intent5.putExtra("from", HOUSE_INTRODUCE);
-                    startActivityForResultWithAnima(intent5, HOUSE_INTRODUCE);
+                    introduceIntent.putExtra("from", HOUSE_INTRODUCE);
+                    startActivityForResultWithAnima(introduceIntent, HOUSE_INTRODUCE);
                     break;
                 case R.id.tv_house_title:
-                    Intent intent7 = new Intent();
-                    intent7.setClass(ZFHousePublishActivity.this, HouseSupplyActivity.class);
-                    intent7.putExtra("content", zfHouseDetail.title);
-                    intent7.putExtra("from", HOUSE_TITLE);
-                    startActivityForResultWithAnima(intent7, HOUSE_TITLE);
+                    Intent titleIntent = new Intent();
+                    titleIntent.setClass(ZFHousePublishActivity.this, HouseSupplyActivity.class);
+                    titleIntent.putExtra("content", zfHouseDetail.title);
+                    titleIntent.putExtra("from", HOUSE_TITLE);
+                    startActivityForResultWithAnima(titleIntent, HOUSE_TITLE);
                     break;
                 case R.id.tv_house_pics:
-                    Intent intent6 = new Intent();
-                    intent6.setClass(ZFHousePublishActivity.this, ZFHousePicturesActivity.class);
+                    Intent picturesIntent = new Intent();
+                    picturesIntent.setClass(ZFHousePublishActivity.this, ZFHousePicturesActivity.class);
                     // The current list is handed over, and whatever comes back replaces it in
                     // onActivityResult.
-                    intent6.putParcelableArrayListExtra("PIC_LIST", mListPics);
-                    startActivityForResultWithAnima(intent6, HOUSE_PICTURES);
+                    picturesIntent.putParcelableArrayListExtra("PIC_LIST", mListPics);
+                    startActivityForResultWithAnima(picturesIntent, HOUSE_PICTURES);
                     break;
                 case R.id.btn_publish_instance:
                     // Turns on validation toasts for this attempt. completeStatus is "1" only when
@@ -947,17 +947,17 @@ public class ZFHousePublishActivity extends BaseAppActivity {
         }else{
             zfHouseDetail.payment = null;
         }
-        int i = checkHouseFeature(zfDetail);
-        if (i != 0){
-            tvHouseFeature.setText("已选择"+i+"个");
+        int featureCount = checkHouseFeature(zfDetail);
+        if (featureCount != 0){
+            tvHouseFeature.setText("已选择"+featureCount+"个");
         }
-        int j = checkHouseFacility(zfDetail);
-        if (j != 0){
-            tvHouseFacility.setText("已选择"+j+"个");
+        int facilityCount = checkHouseFacility(zfDetail);
+        if (facilityCount != 0){
+            tvHouseFacility.setText("已选择"+facilityCount+"个");
         }
-        int k = checkHouseService(zfDetail);
-        if (k != 0){
-            tvHouseService.setText("已选择"+k+"个");
+        int serviceCount = checkHouseService(zfDetail);
+        if (serviceCount != 0){
+            tvHouseService.setText("已选择"+serviceCount+"个");
         }
         if(!StringUtil.isNullOrEmpty(zfDetail.title)) {
             tv_house_title.setText(zfDetail.title);
