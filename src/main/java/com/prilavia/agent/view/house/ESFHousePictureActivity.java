@@ -63,7 +63,7 @@ public class ESFHousePictureActivity extends BaseAppActivity {
      * Counts the callbacks still pending for the current batch; whichever callback brings it to
      * zero hides the progress bar.
      */
-    private AtomicInteger atomicLoop;
+    private AtomicInteger pendingUploads;
 
     /**
      * The extra keys "INDOOR" and "HUXING" must match those read in initData and written back in
@@ -247,7 +247,7 @@ public class ESFHousePictureActivity extends BaseAppActivity {
                         showBar();
                         // The counter is set to the batch size before any task is queued, so no
                         // callback can see it at zero early.
-                        atomicLoop = new AtomicInteger(tempList.size());
+                        pendingUploads = new AtomicInteger(tempList.size());
                         for (final String path : tempList) {
                             singleThreadExecutor.execute(new Runnable() {
                                 @Override
@@ -271,7 +271,7 @@ public class ESFHousePictureActivity extends BaseAppActivity {
                     }
                     if (tempList2.size() > 0) {
                         showBar();
-                        atomicLoop = new AtomicInteger(tempList2.size());
+                        pendingUploads = new AtomicInteger(tempList2.size());
                         for (final String path : tempList2) {
                             singleThreadExecutor.execute(new Runnable() {
                                 @Override
@@ -343,8 +343,8 @@ public class ESFHousePictureActivity extends BaseAppActivity {
             public void onError(Call call, Exception e, int id) {
                 // Every callback path decrements exactly once, so the bar hides after the last
                 // upload in the batch, whether it succeeded or failed.
-                atomicLoop.getAndDecrement();
-                if (atomicLoop.get() == 0) {
+                pendingUploads.getAndDecrement();
+                if (pendingUploads.get() == 0) {
                     dismissBar();
                 }
                 ToastUtil.show(API.getErrorMsg(API.NET_ERROR) + "，部分图片出现问题添加失败");
@@ -352,8 +352,8 @@ public class ESFHousePictureActivity extends BaseAppActivity {
 
             @Override
             public void onError(int ret, int code, String name) {
-                atomicLoop.getAndDecrement();
-                if (atomicLoop.get() == 0) {
+                pendingUploads.getAndDecrement();
+                if (pendingUploads.get() == 0) {
                     dismissBar();
                 }
                 ToastUtil.show(API.getErrorMsg(code));
@@ -361,8 +361,8 @@ public class ESFHousePictureActivity extends BaseAppActivity {
 
             @Override
             public void onResponse(PicUrl response) {
-                atomicLoop.getAndDecrement();
-                if (atomicLoop.get() == 0) {
+                pendingUploads.getAndDecrement();
+                if (pendingUploads.get() == 0) {
                     dismissBar();
                 }
                 picture.netUrl = response.url;

@@ -284,11 +284,11 @@ public class HouseSearchActivity extends BaseAppActivity{
 		if(!StringUtil.isNullOrEmpty(his)){
 			// Each entry ends at the first ";" after its last ":", so "A:1;B:2;" parses to two
 			// entries, and a name may hold ":" or ";" and an id may be empty.
-			Matcher bean = Pattern.compile("(.*?):([^:;]*);").matcher(his);
-			while (bean.find()) {
+			Matcher matcher = Pattern.compile("(.*?):([^:;]*);").matcher(his);
+			while (matcher.find()) {
 				MyCompanyShopBean csb = new MyCompanyShopBean();
-				csb.name = bean.group(1);
-				csb.id = bean.group(2);
+				csb.name = matcher.group(1);
+				csb.id = matcher.group(2);
 				list.add(csb);
 			}
 		}

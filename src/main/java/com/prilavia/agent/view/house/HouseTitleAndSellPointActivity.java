@@ -153,10 +153,10 @@ public class HouseTitleAndSellPointActivity extends BaseAppActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 String content = editable.toString();
-                int index = content.length();
+                int length = content.length();
                 // mWordLimit is fixed in fetchIntent. Typing 30 characters in a sell point shows
                 // "30/200".
-                tv_count_limit.setText(index + "/" + mWordLimit);
+                tv_count_limit.setText(length + "/" + mWordLimit);
             }
         });
     }

@@ -123,14 +123,14 @@ public class PublishHouseFragment extends BaseFragment {
     }
 
     private void showAnimation(View view, int value) {
-        ValueAnimator alphAnim = ObjectAnimator.ofFloat(view, "translationY", value, 0);
-        alphAnim.setDuration(300);
+        ValueAnimator translateAnim = ObjectAnimator.ofFloat(view, "translationY", value, 0);
+        translateAnim.setDuration(300);
         KickBackAnimator kickAnimator = new KickBackAnimator();
         // This is the easing's time scale, not milliseconds. Because t = d * fraction, t / d is
         // just the fraction, so any nonzero value gives the same curve. A value of 0 yields NaN.
         kickAnimator.setDuration(150f);
-        alphAnim.setEvaluator(kickAnimator);
-        alphAnim.start();
+        translateAnim.setEvaluator(kickAnimator);
+        translateAnim.start();
     }
 
     /**

@@ -47,7 +47,7 @@ public class ZFHousePicturesActivity extends BaseAppActivity {
      * Uploads still pending in the current batch. Every upload callback decrements it, and the
      * progress bar is dismissed when it reaches zero.
      */
-    private AtomicInteger atomicLoop;
+    private AtomicInteger pendingUploads;
     /**
      * Request codes that tell the picker result apart from the large-picture browser result in
      * onActivityResult.
@@ -175,7 +175,7 @@ public class ZFHousePicturesActivity extends BaseAppActivity {
                     showBar();
                     // The counter is set to the number of accepted images before any upload is
                     // queued, so only the last callback brings it to zero.
-                    atomicLoop = new AtomicInteger(tempList.size());
+                    pendingUploads = new AtomicInteger(tempList.size());
                     for (final String path : tempList) {
                         singleThreadExecutor.execute(new Runnable() {
                             @Override
@@ -224,24 +224,24 @@ public class ZFHousePicturesActivity extends BaseAppActivity {
             public void onError(Call call, Exception e, int id) {
                 // Failures count toward the batch too, so the bar closes even when some uploads
                 // fail.
-                atomicLoop.getAndDecrement();
-                if (atomicLoop.get() == 0)
+                pendingUploads.getAndDecrement();
+                if (pendingUploads.get() == 0)
                     dismissBar();
                 ToastUtil.show(API.getErrorMsg(API.NET_ERROR) + "，部分图片出现问题添加失败");
             }
 
             @Override
             public void onError(int ret, int code, String name) {
-                atomicLoop.getAndDecrement();
-                if (atomicLoop.get() == 0)
+                pendingUploads.getAndDecrement();
+                if (pendingUploads.get() == 0)
                     dismissBar();
                 ToastUtil.show(API.getErrorMsg(code));
             }
 
             @Override
             public void onResponse(PicUrl response) {
-                atomicLoop.getAndDecrement();
-                if (atomicLoop.get() == 0)
+                pendingUploads.getAndDecrement();
+                if (pendingUploads.get() == 0)
                     dismissBar();
                 picture.netUrl = response.url;
                 // Adds the picture while holding the activity's monitor.
