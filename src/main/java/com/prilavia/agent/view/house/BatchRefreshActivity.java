@@ -114,10 +114,9 @@ public class BatchRefreshActivity extends BaseAppActivity {
     }
 
     private void initData() {
-        String[] ss = getIntent().getStringArrayExtra("houseIds");
         // Arrays.asList gives a fixed-size list backed by the array, so houseIds is read-only
         // here.
-        houseIds = Arrays.asList(ss);
+        houseIds = Arrays.asList(getIntent().getStringArrayExtra("houseIds"));
         isRentHouse = getIntent().getBooleanExtra("isRentHouse", false);
         list0 = Arrays.asList(getResources().getStringArray(R.array.day));
         pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {

@@ -212,18 +212,16 @@ public class HouseFacilityActivity extends BaseAppActivity{
     public boolean checkAllState(ViewGroup viewGroup){
         // True when no direct CheckBox child is ticked, and also when the grid holds no CheckBox
         // at all.
-        boolean state=true;
         int count = viewGroup.getChildCount();
         for (int i = 0; i < count; i++) {
             final View view = viewGroup.getChildAt(i);
             if (view instanceof CheckBox) {
-                boolean s =((CheckBox) view).isChecked();
-                if(s){
+                if(((CheckBox) view).isChecked()){
                     return false;
                 }
             }
         }
-        return state;
+        return true;
 
     }
     //统计选中的数量
@@ -235,8 +233,7 @@ public class HouseFacilityActivity extends BaseAppActivity{
         for (int i = 0; i < count; i++) {
             final View view = viewGroup.getChildAt(i);
             if (view instanceof CheckBox) {
-                boolean s =((CheckBox) view).isChecked();
-                if(s){
+                if(((CheckBox) view).isChecked()){
                     facilityNum ++;
                 }
             }

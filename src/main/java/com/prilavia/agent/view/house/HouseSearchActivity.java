@@ -29,7 +29,6 @@ import com.driver.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -279,7 +278,7 @@ public class HouseSearchActivity extends BaseAppActivity{
 	}
 	
 	public ArrayList<MyCompanyShopBean> getHistroy(String from){
-		List<MyCompanyShopBean> list = new ArrayList<MyCompanyShopBean>();
+		ArrayList<MyCompanyShopBean> list = new ArrayList<MyCompanyShopBean>();
 		String his = SharePreUtils.getString(App.getContext(), PreferenceConstants.ESF_COMMUNITY_HISTROY);
 		if(!StringUtil.isNullOrEmpty(his)){
 			// Each entry ends at the first ";" after its last ":", so "A:1;B:2;" parses to two
@@ -292,7 +291,7 @@ public class HouseSearchActivity extends BaseAppActivity{
 				list.add(csb);
 			}
 		}
-		return (ArrayList<MyCompanyShopBean>) list;
+		return list;
 	}
 
 }

@@ -31,8 +31,7 @@ public class PublishHouseFragment extends BaseFragment {
     private LinearLayout llLayout;
 
     public static PublishHouseFragment newInstance() {
-        PublishHouseFragment publishCustomerFragment = new PublishHouseFragment();
-        return publishCustomerFragment;
+        return new PublishHouseFragment();
     }
 
     @Override
@@ -151,13 +150,11 @@ public class PublishHouseFragment extends BaseFragment {
 
         @Override
         public Float evaluate(float fraction, Float startValue, Float endValue) {
-            float result;
             float t = mDuration * fraction;
-            float b = (float) startValue;
-            float c = (float) endValue - startValue;
+            float b = startValue;
+            float c = endValue - startValue;
             float d = mDuration;
-            result = calculate(t, b, c, d);
-            return result;
+            return calculate(t, b, c, d);
         }
 
         public Float calculate(float t, float b, float c, float d) {
