@@ -48,7 +48,7 @@ public class BatchRefreshActivity extends BaseAppActivity {
     /**
      * 天数
      */
-    private List<String> list0;
+    private List<String> dayList;
     /**
      * 选择天数的点击框
      */
@@ -118,12 +118,12 @@ public class BatchRefreshActivity extends BaseAppActivity {
         // here.
         houseIds = Arrays.asList(getIntent().getStringArrayExtra("houseIds"));
         isRentHouse = getIntent().getBooleanExtra("isRentHouse", false);
-        list0 = Arrays.asList(getResources().getStringArray(R.array.day));
+        dayList = Arrays.asList(getResources().getStringArray(R.array.day));
         pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, int options4, View v) {
                 //选择了哪天
-                tvOrderDayText.setText(list0.get(options1));
+                tvOrderDayText.setText(dayList.get(options1));
                 // The picker index is 0-based and chooseDay is 1-based, so index 0 gives 1. A
                 // chooseDay of 1 means today only in both screens, and -1 means nothing has been
                 // picked yet.
@@ -132,7 +132,7 @@ public class BatchRefreshActivity extends BaseAppActivity {
             }
         }).build();
         //添加选择
-        pvOptions.setNPicker(list0, null, null, null);
+        pvOptions.setNPicker(dayList, null, null, null);
         // Message 1 rebuilds the summary and posts itself again after 5000 ms, until onDestroy
         // removes it.
         handler = new Handler() {

@@ -35,13 +35,13 @@ public class BatchTimeActivity extends BaseAppActivity {
     /**
      * 小时集合
      */
-    private List<String> hourList1;
-    private List<String> hourList2;
+    private List<String> hours;
+    private List<String> hoursFromNow;
     /**
      * 分钟集合
      */
-    private List<String> minuteList1;
-    private List<String> minuteList2;
+    private List<String> minutes;
+    private List<String> minutesFromNow;
 
 
     private RefreshTimeAdapter adapter;
@@ -82,24 +82,24 @@ public class BatchTimeActivity extends BaseAppActivity {
         if (times == null) {
             times = new ArrayList<>();
         }
-        hourList1 = new ArrayList<>();
-        hourList2 = new ArrayList<>();
-        minuteList1 = new ArrayList<>();
-        minuteList2 = new ArrayList<>();
+        hours = new ArrayList<>();
+        hoursFromNow = new ArrayList<>();
+        minutes = new ArrayList<>();
+        minutesFromNow = new ArrayList<>();
         // Builds two-digit labels, "00" to "23"; the same padding is used for the minute lists.
         for (int i = 0; i < 24; i++) {
-            hourList1.add(i > 9 ? "" + i : "0" + i);
+            hours.add(i > 9 ? "" + i : "0" + i);
         }
-        // hourList2 starts at the current hour and minuteList2 at the current minute. For a
+        // hoursFromNow starts at the current hour and minutesFromNow at the current minute. For a
         // one-day booking, past times cannot be offered.
         for (int i = TimeUtil.getHours(); i < 24; i++) {
-            hourList2.add(i > 9 ? "" + i : "0" + i);
+            hoursFromNow.add(i > 9 ? "" + i : "0" + i);
         }
         for (int i = 0; i < 60; i++) {
-            minuteList1.add(i > 9 ? "" + i : "0" + i);
+            minutes.add(i > 9 ? "" + i : "0" + i);
         }
         for (int i = TimeUtil.getMinute(); i < 60; i++) {
-            minuteList2.add(i > 9 ? "" + i : "0" + i);
+            minutesFromNow.add(i > 9 ? "" + i : "0" + i);
         }
 
         adapter = new RefreshTimeAdapter(this);
@@ -123,18 +123,18 @@ public class BatchTimeActivity extends BaseAppActivity {
                 // options1 indexes the hour list that setNPicker was given, so this choice must
                 // follow the same day rule as the right-image click.
                 if (day == 1) {
-                    hour = hourList2.get(options1);
+                    hour = hoursFromNow.get(options1);
                 } else {
-                    hour = hourList1.get(options1);
+                    hour = hours.get(options1);
                 }
 
                 String minute;
                 // The trimmed minute list applies only to today with the first, current, hour
                 // selected; every later hour allows all 60 minutes.
                 if (day != 1 || indexItem != 0) {
-                    minute = minuteList1.get(option2);
+                    minute = minutes.get(option2);
                 } else {
-                    minute = minuteList2.get(option2);
+                    minute = minutesFromNow.get(option2);
                 }
 
                 String time = hour + ":" + minute;
@@ -185,9 +185,9 @@ public class BatchTimeActivity extends BaseAppActivity {
                 if (day == 1) {
                     indexItem = index;
                     if (index == 0) {
-                        pvOptions.setWheel2Options(minuteList2);
+                        pvOptions.setWheel2Options(minutesFromNow);
                     } else {
-                        pvOptions.setWheel2Options(minuteList1);
+                        pvOptions.setWheel2Options(minutes);
                     }
                 }
 
@@ -204,27 +204,27 @@ public class BatchTimeActivity extends BaseAppActivity {
                     }
                     // The lists are rebuilt on every open so the current hour and minute reflect
                     // the moment of opening, not onCreate.
-                    hourList1.clear();
+                    hours.clear();
                     for (int i = 0; i < 24; i++) {
-                        hourList1.add(i > 9 ? "" + i : "0" + i);
+                        hours.add(i > 9 ? "" + i : "0" + i);
                     }
-                    hourList2.clear();
+                    hoursFromNow.clear();
                     for (int i = TimeUtil.getHours(); i < 24; i++) {
-                        hourList2.add(i > 9 ? "" + i : "0" + i);
+                        hoursFromNow.add(i > 9 ? "" + i : "0" + i);
                     }
-                    minuteList1.clear();
+                    minutes.clear();
                     for (int i = 0; i < 60; i++) {
-                        minuteList1.add(i > 9 ? "" + i : "0" + i);
+                        minutes.add(i > 9 ? "" + i : "0" + i);
                     }
-                    minuteList2.clear();
+                    minutesFromNow.clear();
                     for (int i = TimeUtil.getMinute(); i < 60; i++) {
-                        minuteList2.add(i > 9 ? "" + i : "0" + i);
+                        minutesFromNow.add(i > 9 ? "" + i : "0" + i);
                     }
                     if (day == 1) {
-                        pvOptions.setNPicker(hourList2, minuteList2, null, null);
+                        pvOptions.setNPicker(hoursFromNow, minutesFromNow, null, null);
                         pvOptions.show();
                     } else {
-                        pvOptions.setNPicker(hourList1, minuteList1, null, null);
+                        pvOptions.setNPicker(hours, minutes, null, null);
                         pvOptions.show();
                     }
                 }

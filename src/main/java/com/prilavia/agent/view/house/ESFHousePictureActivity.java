@@ -114,13 +114,13 @@ public class ESFHousePictureActivity extends BaseAppActivity {
 
     private void setData() {
         // Vertical scrolling is turned off for each two-column grid.
-        GridLayoutManager manager1 = new GridLayoutManager(this, 2) {
+        GridLayoutManager indoorManager = new GridLayoutManager(this, 2) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        rv_indoor_pic.setLayoutManager(manager1);
+        rv_indoor_pic.setLayoutManager(indoorManager);
         mIndoorAdapter = new HousePicAdapter(this, mIndoorList);
         mIndoorAdapter.setOnItemClickListener(new HousePicAdapter.OnItemClickListener() {
             @Override
@@ -129,13 +129,13 @@ public class ESFHousePictureActivity extends BaseAppActivity {
             }
         });
         rv_indoor_pic.setAdapter(mIndoorAdapter);
-        GridLayoutManager manager2 = new GridLayoutManager(this, 2) {
+        GridLayoutManager huxingManager = new GridLayoutManager(this, 2) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        rv_huxing_pic.setLayoutManager(manager2);
+        rv_huxing_pic.setLayoutManager(huxingManager);
         mHuxingAdapter = new HousePicAdapter(this, mHuXingList);
         mHuxingAdapter.setOnItemClickListener(new HousePicAdapter.OnItemClickListener() {
             @Override
@@ -217,22 +217,22 @@ public class ESFHousePictureActivity extends BaseAppActivity {
                 case HUXING_BROWSER_PIC:
                     // The browser returns the edited list under "PIC_LIST". The list is refilled
                     // in place so the object held by the adapter stays the same.
-                    ArrayList<Picture> temp = data.getParcelableArrayListExtra("PIC_LIST");
+                    ArrayList<Picture> huxingPics = data.getParcelableArrayListExtra("PIC_LIST");
                     mHuXingList.clear();
-                    mHuXingList.addAll(temp);
+                    mHuXingList.addAll(huxingPics);
                     mHuxingAdapter.notifyDataSetChanged();
                     break;
                 case INDOOR_BROWSER_PIC:
-                    ArrayList<Picture> temp2 = data.getParcelableArrayListExtra("PIC_LIST");
+                    ArrayList<Picture> indoorPics = data.getParcelableArrayListExtra("PIC_LIST");
                     mIndoorList.clear();
-                    mIndoorList.addAll(temp2);
+                    mIndoorList.addAll(indoorPics);
                     mIndoorAdapter.notifyDataSetChanged();
                     break;
                 case HUXING_UPLOAD_PIC:
 
                     // The picker returns the chosen paths under "result".
                     mPathList = data.getStringArrayListExtra("result");
-                    ArrayList<String> tempList = new ArrayList<>();
+                    ArrayList<String> huxingPaths = new ArrayList<>();
                     for (String path : mPathList) {
                         int[] wh = ImageUtil.getBitmapHW(path);
                         // Images with index 1 below 700 or index 0 below 530 are dropped, with one
@@ -240,15 +240,15 @@ public class ESFHousePictureActivity extends BaseAppActivity {
                         if (wh[1] < 700 || wh[0] < 530) {
                             ToastUtil.show("已过滤不符合规范的图片");
                         } else {
-                            tempList.add(path);
+                            huxingPaths.add(path);
                         }
                     }
-                    if (tempList.size() > 0) {
+                    if (huxingPaths.size() > 0) {
                         showBar();
                         // The counter is set to the batch size before any task is queued, so no
                         // callback can see it at zero early.
-                        pendingUploads = new AtomicInteger(tempList.size());
-                        for (final String path : tempList) {
+                        pendingUploads = new AtomicInteger(huxingPaths.size());
+                        for (final String path : huxingPaths) {
                             singleThreadExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -260,19 +260,19 @@ public class ESFHousePictureActivity extends BaseAppActivity {
                     break;
                 case INDOOR_UPLOAD_PIC:
                     mPathList = data.getStringArrayListExtra("result");
-                    ArrayList<String> tempList2 = new ArrayList<>();
+                    ArrayList<String> indoorPaths = new ArrayList<>();
                     for (String path : mPathList) {
                         int[] wh = ImageUtil.getBitmapHW(path);
                         if (wh[1] < 700 || wh[0] < 530) {
                             ToastUtil.show("已过滤不符合规范的图片");
                         } else {
-                            tempList2.add(path);
+                            indoorPaths.add(path);
                         }
                     }
-                    if (tempList2.size() > 0) {
+                    if (indoorPaths.size() > 0) {
                         showBar();
-                        pendingUploads = new AtomicInteger(tempList2.size());
-                        for (final String path : tempList2) {
+                        pendingUploads = new AtomicInteger(indoorPaths.size());
+                        for (final String path : indoorPaths) {
                             singleThreadExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {

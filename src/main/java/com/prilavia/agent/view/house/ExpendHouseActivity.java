@@ -588,7 +588,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
                 } else {
                     protocol = API.upRecommendCtlUpBySecond(String.valueOf(currentPage), String.valueOf(menu1Id), String.valueOf(menu2Id), String.valueOf(menu3Id));
                 }
-                getDataBy1Or3(refresh, protocol);
+                getTopData(refresh, protocol);
                 break;
             }
             case 2: {//未置顶
@@ -597,7 +597,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
                 } else {
                     protocol = API.upRecommendCtlNoUpBySecond(String.valueOf(currentPage), String.valueOf(menu1Id), String.valueOf(menu2Id), String.valueOf(menu3Id));
                 }
-                getDataBy2(refresh, protocol);
+                getNoTopData(refresh, protocol);
                 break;
             }
             // History requests send only the page number and ignore the three filter ids.
@@ -607,7 +607,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
                 } else {
                     protocol = API.upRecommendCtlUpHistoryBySecond(String.valueOf(currentPage));
                 }
-                getDataBy1Or3(refresh, protocol);
+                getTopData(refresh, protocol);
                 break;
             }
         }
@@ -617,7 +617,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
      * Handles the topped and history tabs, which share the ExpendWrapper reply and differ only in
      * the target adapter and menu flags.
      */
-    private void getDataBy1Or3(final boolean refresh, Protocol protocol) {
+    private void getTopData(final boolean refresh, Protocol protocol) {
         lastCall = HttpUtil.post(protocol);
         lastCall.execute(new GsonCallback<ExpendWrapper>() {
             @Override
@@ -815,7 +815,7 @@ public class ExpendHouseActivity extends BaseAppActivity {
         }
     }
 
-    private void getDataBy2(boolean refresh, Protocol protocol) {
+    private void getNoTopData(boolean refresh, Protocol protocol) {
         lastCall = HttpUtil.post(protocol);
         // The reply type is fixed by isRentingHouse when the request is sent. This matches the
         // rent or second-hand protocol built in getData.
