@@ -89,7 +89,7 @@ public class BatchRefreshActivity extends BaseAppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_batch_refresh, 0);
+        setView(R.layout.activity_batch_refresh, LAYOUT_TYPE_HEADER_BACK);
         setTitle("预约刷新");
         initWidget();
         initData();

@@ -67,7 +67,7 @@ public class BatchTimeActivity extends BaseAppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_batch_time, 0);
+        setView(R.layout.activity_batch_time, LAYOUT_TYPE_HEADER_BACK);
         setTitle("添加刷新时间");
         initWidget();
         initData();

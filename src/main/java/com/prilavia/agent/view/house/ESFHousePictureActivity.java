@@ -79,7 +79,7 @@ public class ESFHousePictureActivity extends BaseAppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_house_select_picture, 0);
+        setView(R.layout.activity_house_select_picture, LAYOUT_TYPE_HEADER_BACK);
         setTitle("房源图片");
         initData();
         initView();

@@ -140,7 +140,7 @@ public class ESFHousePublishActivity extends BaseAppActivity {
         // initView must run before registListener, which needs the bound views. registListener
         // must run before getData, because getData checks rb_no_require and that fires the
         // listener which writes esfHouseDetail.
-        setView(R.layout.activity_house_publish, 0);
+        setView(R.layout.activity_house_publish, LAYOUT_TYPE_HEADER_BACK);
         Utils.setupUI(this, findViewById(R.id.sc_root));
         setTitleAndImage("房源发布", R.drawable.publish_rules);
         initData();

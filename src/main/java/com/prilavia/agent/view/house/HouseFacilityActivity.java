@@ -37,7 +37,7 @@ public class HouseFacilityActivity extends BaseAppActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_house_facility, 0);
+        setView(R.layout.activity_house_facility, LAYOUT_TYPE_HEADER_BACK);
         setTitle("配套设施");
         // Must run before initView, which copies these flags onto the boxes.
         initData();

@@ -21,7 +21,7 @@ public class HouseFeatureActivity extends BaseAppActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_house_feature, 0);
+        setView(R.layout.activity_house_feature, LAYOUT_TYPE_HEADER_BACK);
         setTitle("房屋特色");
         initData();
         initView();

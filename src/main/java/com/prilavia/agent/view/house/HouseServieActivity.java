@@ -33,7 +33,7 @@ public class HouseServieActivity extends BaseAppActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_house_service,0);
+		setView(R.layout.activity_house_service, LAYOUT_TYPE_HEADER_BACK);
 		setTitle("配套服务");
 		// initData must run first, since initView applies the loaded flags to the checkboxes.
 		initData();

@@ -29,7 +29,7 @@ public class HouseSupplyActivity extends BaseAppActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.activity_supply_introduce,0);
+		setView(R.layout.activity_supply_introduce, LAYOUT_TYPE_HEADER_BACK);
 		initData();
 		initView();
 		registListener();

@@ -40,7 +40,7 @@ public class HouseTitleAndSellPointActivity extends BaseAppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_house_title_and_sellpoint, 0);
+        setView(R.layout.activity_house_title_and_sellpoint, LAYOUT_TYPE_HEADER_BACK);
         setTitle("房源标题 核心卖点");
         initView();
         // fetchIntent touches both views, so it must run after initView.

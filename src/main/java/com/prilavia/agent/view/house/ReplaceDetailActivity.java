@@ -86,7 +86,7 @@ public class ReplaceDetailActivity extends BaseAppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_replace_detail, 0);
+        setView(R.layout.activity_replace_detail, LAYOUT_TYPE_HEADER_BACK);
         setTitle("更换房源");
         initWidget();
         initData();

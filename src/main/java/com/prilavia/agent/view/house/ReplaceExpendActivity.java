@@ -68,7 +68,7 @@ public class ReplaceExpendActivity extends BaseAppActivity {
         // Registered under this class so the FinishEvent posted by ReplaceDetailActivity after a
         // successful swap closes this screen.
         registerEvent(ReplaceExpendActivity.class);
-        setView(R.layout.activity_replace_expend, 0);
+        setView(R.layout.activity_replace_expend, LAYOUT_TYPE_HEADER_BACK);
         setTitle("更换房源");
         initWidget();
         initData();

@@ -55,7 +55,7 @@ public class SeeBatchTimeActivity extends BaseAppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_see_batch_time, 0);
+        setView(R.layout.activity_see_batch_time, LAYOUT_TYPE_HEADER_BACK);
         setTitle("查看刷新时间");
         // initWidget must run first, because initData attaches the adapter to rvList and
         // initListener binds btnCancel, and both are looked up there.

@@ -62,7 +62,7 @@ public class TopSettingActivity extends BaseAppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_top_setting, 0);
+        setView(R.layout.activity_top_setting, LAYOUT_TYPE_HEADER_BACK);
         setTitle("置顶推广设置");
         // Widgets must exist before initData fills them and before initListener binds them.
         initWidget();

@@ -63,7 +63,7 @@ public class ZFHousePicturesActivity extends BaseAppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_zf_house_pics, 0);
+        setView(R.layout.activity_zf_house_pics, LAYOUT_TYPE_HEADER_BACK);
         setTitle("房源图片");
         initData();
         initView();

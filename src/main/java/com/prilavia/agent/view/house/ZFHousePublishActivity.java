@@ -138,7 +138,7 @@ public class ZFHousePublishActivity extends BaseAppActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Views must be bound before initListener and initData, which use them right away.
-        setView(R.layout.activity_zf_house_publish,0);
+        setView(R.layout.activity_zf_house_publish, LAYOUT_TYPE_HEADER_BACK);
         setTitleAndImage("房源发布", R.drawable.publish_rules);
         Utils.setupUI(this, findViewById(R.id.rootview));
         initView();
