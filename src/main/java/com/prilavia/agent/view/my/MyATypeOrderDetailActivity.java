@@ -54,7 +54,7 @@ public class MyATypeOrderDetailActivity extends BaseAppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_my_duankou_order, 0);
+        setView(R.layout.activity_my_duankou_order, LAYOUT_TYPE_HEADER_BACK);
         setTitle("订单详情");
         initData();
         initView();

@@ -18,7 +18,7 @@ public class MyAboutUsActivity extends BaseAppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_about_us, 0);
+        setView(R.layout.activity_about_us, LAYOUT_TYPE_HEADER_BACK);
         setTitle("关于我们");
 
         // The version name is shown after the "当前版本" prefix.

@@ -26,7 +26,7 @@ public class MyAccountActivity extends BaseAppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_my_account, 0);
+        setView(R.layout.activity_my_account, LAYOUT_TYPE_HEADER_BACK);
         setTitle("我的账户");
         // Needs a logged-in user, because getUser() is dereferenced straight away.
         mUserName = AccountManager.getInstance().getUser().username;

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilavia.agent.BaseAppActivity;
+import com.prilavia.agent.Constants;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.model.User;
@@ -115,7 +116,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setView(R.layout.activity_my_authentication, 0);
+        setView(R.layout.activity_my_authentication, LAYOUT_TYPE_HEADER_BACK);
         setTitle("身份认证");
         initDate();
         initView();
@@ -151,7 +152,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
         iv_idcard_frontage = (FilletedCornerImageView) findViewById(R.id.iv_idcard_frontage);
         iv_idcard_reverse = (FilletedCornerImageView) findViewById(R.id.iv_idcard_reverse);
 
-        mLoadingView = new LoadingView(this, 44, new LoadingView.OnRefreshListener() {
+        mLoadingView = new LoadingView(this, Constants.TITLE_HEIGHT, new LoadingView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getUserInfo();
@@ -282,11 +283,11 @@ public class MyAuthenticationActivity extends BaseAppActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled picks and cancelled pickers change nothing.
-        if (resultCode == -1) {
+        // Cancelled picks and cancelled pickers change nothing.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case CAMEAR_CODE:
-                    if (resultCode != 0) {
+                    if (resultCode != RESULT_CANCELED) {
                         // The camera wrote into tempFile through EXTRA_OUTPUT, so its own path is
                         // the source for dealPics.
                         dealPics(tempFile.getPath());

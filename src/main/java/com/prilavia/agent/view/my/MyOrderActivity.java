@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prilavia.agent.BaseAppActivity;
+import com.prilavia.agent.Constants;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.manager.AccountManager;
@@ -68,7 +69,7 @@ public class MyOrderActivity extends BaseAppActivity implements MyPopFragment.My
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_my_consume_order, 4);
+        setView(R.layout.activity_my_consume_order, LAYOUT_TYPE_NORMAL);
         mUser = AccountManager.getInstance().getUser();
         fm = getSupportFragmentManager();
         initView();
@@ -97,7 +98,7 @@ public class MyOrderActivity extends BaseAppActivity implements MyPopFragment.My
         psl_order_record = (ListView) findViewById(R.id.psl_order_record);
         mAdapter = new MyOrderListAdapter(this, mCurrentOrder);
         psl_order_record.setAdapter(mAdapter);
-        mLoadingView =  new LoadingView(this, 44, new LoadingView.OnRefreshListener() {
+        mLoadingView =  new LoadingView(this, Constants.TITLE_HEIGHT, new LoadingView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getOrderList();

@@ -63,7 +63,7 @@ public class MyOwnCompanyActivity extends BaseAppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_my_own_company, 0);
+        setView(R.layout.activity_my_own_company, LAYOUT_TYPE_HEADER_BACK);
         setTitle("所属公司");
         initData();
         initView();

@@ -60,7 +60,7 @@ public class MyOwnShopActivity extends BaseAppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_my_own_company, 0);
+        setView(R.layout.activity_my_own_company, LAYOUT_TYPE_HEADER_BACK);
         setTitle("所属门店");
         initData();
         initView();

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prilavia.agent.BaseAppActivity;
+import com.prilavia.agent.Constants;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.model.MyRecommenOrder;
@@ -62,7 +63,7 @@ public class MyRecommenOrderActivity extends BaseAppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_recommen_order_detail, 0);
+        setView(R.layout.activity_recommen_order_detail, LAYOUT_TYPE_HEADER_BACK);
         setTitle("订单详情");
         mNo = getIntent().getStringExtra("no");
         // initView must run before showLoading, because mLoadingView is created there.
@@ -91,7 +92,7 @@ public class MyRecommenOrderActivity extends BaseAppActivity {
         tvRecomTradeDate = findViewById(R.id.tv_recom_trade_date);
         tvRecomTradeTime = findViewById(R.id.tv_recom_trade_time);
         /** 设置加载错误重试监听事件 */
-        mLoadingView = new LoadingView(this, 44, new LoadingView.OnRefreshListener() {
+        mLoadingView = new LoadingView(this, Constants.TITLE_HEIGHT, new LoadingView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getOrderDetail(mNo);

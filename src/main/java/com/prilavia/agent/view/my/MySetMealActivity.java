@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prilavia.agent.BaseAppActivity;
+import com.prilavia.agent.Constants;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.manager.AccountManager;
@@ -88,7 +89,7 @@ public class MySetMealActivity extends BaseAppActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.activity_my_set_meal, 0);
+        setView(R.layout.activity_my_set_meal, LAYOUT_TYPE_HEADER_BACK);
         setTitle("我的套餐");
         initView();
         // initDate must run before any refresh, because the refresh callback fetches with
@@ -106,7 +107,7 @@ public class MySetMealActivity extends BaseAppActivity {
         vs_my_meal_can_buy = (ViewStub) findViewById(R.id.vs_my_meal_can_buy);
         // Within this class the fetch is started only from this refresh callback, which is also
         // how a retry after showError re-requests.
-        mLoadingView = new LoadingView(this, 44, new LoadingView.OnRefreshListener() {
+        mLoadingView = new LoadingView(this, Constants.TITLE_HEIGHT, new LoadingView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getPackageVInfo(mUsername);

@@ -25,7 +25,7 @@ public class MySettingActivity extends BaseAppActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerEvent(MySettingActivity.class);
-        setView(R.layout.activity_my_setting, 0);
+        setView(R.layout.activity_my_setting, LAYOUT_TYPE_HEADER_BACK);
         setTitle("设置");
         initView();
         registListener();

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prilavia.agent.BaseAppActivity;
+import com.prilavia.agent.Constants;
 import com.prilavia.agent.R;
 import com.prilavia.agent.manager.API;
 import com.prilavia.agent.manager.AccountManager;
@@ -156,7 +157,7 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 		adapter=new MyTradeRecordAdapter(this, mCurrentList);
 		psl_trade_record.setAdapter(adapter);
 		mFooter=((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footer_trade_recorder, null);
-		mLoadingView=new LoadingView(this, 44,new LoadingView.OnRefreshListener() {
+		mLoadingView=new LoadingView(this, Constants.TITLE_HEIGHT,new LoadingView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// A retry asks again for the page that failed, under the selected filter.
