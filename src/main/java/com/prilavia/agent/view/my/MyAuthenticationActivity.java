@@ -118,7 +118,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
 		super.onCreate(savedInstanceState);
         setView(R.layout.activity_my_authentication, LAYOUT_TYPE_HEADER_BACK);
         setTitle("身份认证");
-        initDate();
+        initData();
         initView();
         registListener();
         // The form stays behind the loading view until getUserInfo answers. On error, the loading
@@ -126,7 +126,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
         mLoadingView.showLoading();
     }
 
-    private void initDate() {
+    private void initData() {
         mSexList = new ArrayList<>();
         mSexList.add("男");
         mSexList.add("女");
@@ -209,20 +209,20 @@ public class MyAuthenticationActivity extends BaseAppActivity {
                     }
                     break;
                 case R.id.iv_head_picture:
-                    whichTan = 1;
+                    picSlot = 1;
                     showPopWindow();
                     break;
                 case R.id.iv_my_calling_card:
-                    whichTan = 4;
+                    picSlot = 4;
                     showPopWindow();
                     break;
                 case R.id.iv_idcard_frontage:
                     //拍照,或者是去相册选择
-                    whichTan = 2;
+                    picSlot = 2;
                     showPopWindow();
                     break;
                 case R.id.iv_idcard_reverse:
-                    whichTan = 3;
+                    picSlot = 3;
                     showPopWindow();
                     break;
                 case R.id.bt_commit_info:
@@ -374,10 +374,10 @@ public class MyAuthenticationActivity extends BaseAppActivity {
             @Override
             public void onResponse(PicUrl response) {
                 dismissBar();
-                // Sends the returned URL to the field for whichTan's current value. For the head
+                // Sends the returned URL to the field for picSlot's current value. For the head
                 // picture this is still 1 after the crop round-trip, so the result lands in
                 // mHeadPicUrl.
-                switch (whichTan) {
+                switch (picSlot) {
                     case 1:
                         mHeadPicUrl = response.url;
                         break;
@@ -501,26 +501,26 @@ public class MyAuthenticationActivity extends BaseAppActivity {
             e.printStackTrace();
             return;
         }
-        if (whichTan == 1) {
+        if (picSlot == 1) {
             Uri tempUri = Uri.fromFile(tempFile);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 CameraUtil.getImageClipIntent(tempUri, this, true);
             } else {
                 CameraUtil.getImageClipIntent(tempUri, this, false);
             }
-        } else if (whichTan == 2) {
+        } else if (picSlot == 2) {
             Glide.with(this).load(tempFile).into(iv_idcard_frontage);
             if (mDrawable == null) {
                 mDrawable = getResources().getDrawable(R.drawable.shape_round_corner);
             }
             iv_idcard_frontage.setBackgroundDrawable(mDrawable);
-        } else if (whichTan == 3) {
+        } else if (picSlot == 3) {
             Glide.with(this).load(tempFile).into(iv_idcard_reverse);
             if (mDrawable == null) {
                 mDrawable = getResources().getDrawable(R.drawable.shape_round_corner);
             }
             iv_idcard_reverse.setBackgroundDrawable(mDrawable);
-        } else if (whichTan == 4) {
+        } else if (picSlot == 4) {
             Glide.with(this).load(tempFile).into(iv_my_calling_card);
             if (mDrawable == null) {
                 mDrawable = getResources().getDrawable(R.drawable.shape_round_corner);
@@ -528,7 +528,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
             iv_my_calling_card.setBackgroundDrawable(mDrawable);
         }
         // Slot 1 is left out here because its upload happens after cropping.
-        if (whichTan == 2 || whichTan == 3 || whichTan == 4) {
+        if (picSlot == 2 || picSlot == 3 || picSlot == 4) {
             uploadPicture(tempFile);
         }
     }
@@ -538,7 +538,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
      * 4 business card. The upload callback reads it when the response arrives, not when the upload
      * starts.
      */
-    private int whichTan;
+    private int picSlot;
 
     public void showPopWindow() {
         mSelectWindow.showAtLocation((View) findViewById(R.id.rootview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -622,12 +622,12 @@ public class MyAuthenticationActivity extends BaseAppActivity {
                     // submitted) leaves the form empty.
                     if (response.type == 1) {//审核通过
                         bt_commit_info.setText("已通过审核");
-                        setUIClickable();
+                        setUIUnclickable();
                         fillUserData(response);
                         tv_reason.setVisibility(View.GONE);
                     } else if (response.type == 3) {//审核中3
                         bt_commit_info.setText("审核中");
-                        setUIClickable();
+                        setUIUnclickable();
                         fillUserData(response);
                         tv_reason.setVisibility(View.GONE);
                     } else if (response.type == 2) {//未通过审核2
@@ -657,10 +657,10 @@ public class MyAuthenticationActivity extends BaseAppActivity {
     }
 
     /**
-     * Despite the name, this locks the form. It turns off clicks and focus on every input, picture
-     * and the submit button, and removes the arrow drawables from the picker rows.
+     * Locks the form. It turns off clicks and focus on every input, picture and the submit button,
+     * and removes the arrow drawables from the picker rows.
      */
-    public void setUIClickable() {
+    public void setUIUnclickable() {
         et_real_name.setClickable(false);
         et_real_name.setFocusable(false);
         et_real_name.setLongClickable(false);

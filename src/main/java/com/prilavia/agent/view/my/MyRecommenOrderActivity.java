@@ -112,7 +112,7 @@ public class MyRecommenOrderActivity extends BaseAppActivity {
                     }
 
                     @Override
-                    public void onError(int ret, int code, String name) {
+                    public void onError(int ret, int code, String msg) {
                         mLoadingView.showError();
                         ToastUtil.show(API.getErrorMsg(code));
                     }

@@ -92,9 +92,9 @@ public class MySetMealActivity extends BaseAppActivity {
         setView(R.layout.activity_my_set_meal, LAYOUT_TYPE_HEADER_BACK);
         setTitle("我的套餐");
         initView();
-        // initDate must run before any refresh, because the refresh callback fetches with
+        // initData must run before any refresh, because the refresh callback fetches with
         // mUsername.
-        initDate();
+        initData();
         mLoadingView.showLoading();
 
     }
@@ -223,7 +223,7 @@ public class MySetMealActivity extends BaseAppActivity {
         tv_remain_days.setText("" + order.remainingDays);
     }
 
-    private void initDate() {
+    private void initData() {
 
         mUsername = AccountManager.getInstance().getUser().username;
 

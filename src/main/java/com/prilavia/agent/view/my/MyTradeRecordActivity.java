@@ -74,7 +74,7 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 	}
 	
 	//初始化数据
-	private void getDate(final String type,final String page){
+	private void getData(final String type,final String page){
 		final HashMap<String, String> params=new HashMap<String, String>();
 		params.put("username",mUserName);
 		params.put("tranType",type);
@@ -161,7 +161,7 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 			@Override
 			public void onRefresh() {
 				// A retry asks again for the page that failed, under the selected filter.
-				getDate(mCurrentItem==0 ? "" : (mCurrentItem-1)+"", mCurrentPage+"");
+				getData(mCurrentItem==0 ? "" : (mCurrentItem-1)+"", mCurrentPage+"");
 			}
 		});
 	}
@@ -219,9 +219,9 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 				// The request type is mCurrentItem - 1: item 0 sends an empty type, and items 1 to
 				// 3 send "0" to "2", as the filter click handlers do.
 				if(-1==mCurrentItem-1){
-					getDate("",mCurrentPage+"");
+					getData("",mCurrentPage+"");
 				}else{
-					getDate((mCurrentItem-1)+"",mCurrentPage+"");
+					getData((mCurrentItem-1)+"",mCurrentPage+"");
 				}
 			//	判断是否加载全部数据
 			}else if((firstVisibleItem + visibleItemCount==mAmount)&&(mCurrentList.size()==mAmount)&&(psl_trade_record.getFooterViewsCount()==0)&&(!(visibleItemCount==mAmount))){
@@ -247,7 +247,7 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 		// The footer is removed so it can only reappear after the new filter is fully loaded.
 		psl_trade_record.removeFooterView(mFooter);
 		tv_trade_header.setText("全部");
-		getDate("","1");
+		getData("","1");
 		hidePop();
 	}
 
@@ -259,7 +259,7 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 		mCurrentPage=1;
 		psl_trade_record.removeFooterView(mFooter);
 		tv_trade_header.setText("消费记录");
-		getDate("0","1");
+		getData("0","1");
 		hidePop();
 	}
 
@@ -271,7 +271,7 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 		mCurrentPage=1;
 		psl_trade_record.removeFooterView(mFooter);
 		tv_trade_header.setText("充值记录");
-		getDate("1","1");
+		getData("1","1");
 		hidePop();
 	}
 
@@ -283,7 +283,7 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 		mCurrentPage=1;
 		psl_trade_record.removeFooterView(mFooter);
 		tv_trade_header.setText("退款记录");
-		getDate("2","1");
+		getData("2","1");
 		hidePop();
 	}
 
