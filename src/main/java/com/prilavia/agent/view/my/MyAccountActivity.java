@@ -86,8 +86,8 @@ public class MyAccountActivity extends BaseAppActivity {
                     startActivityWithAnima(intent);
                     break;
                 case R.id.ll_my_order:
-                    Intent intent2 = new Intent(mContext, MyOrderActivity.class);
-                    startActivityWithAnima(intent2);
+                    Intent orderIntent = new Intent(mContext, MyOrderActivity.class);
+                    startActivityWithAnima(orderIntent);
                     break;
             }
         }

@@ -203,9 +203,9 @@ public class MyAuthenticationActivity extends BaseAppActivity {
                     if("".equals(companyId)){
                         ToastUtil.show("请先选择公司");
                     }else {
-                        Intent intent2 = new Intent(MyAuthenticationActivity.this, MyOwnShopActivity.class);
-                        intent2.putExtra("COMPANYID",companyId);
-                        startActivityForResultWithAnima(intent2, SHOP_CODE);
+                        Intent shopIntent = new Intent(MyAuthenticationActivity.this, MyOwnShopActivity.class);
+                        shopIntent.putExtra("COMPANYID",companyId);
+                        startActivityForResultWithAnima(shopIntent, SHOP_CODE);
                     }
                     break;
                 case R.id.iv_head_picture:
@@ -238,10 +238,10 @@ public class MyAuthenticationActivity extends BaseAppActivity {
                         return;
                     }
                     try {
-                        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         Uri authorityUri = Uri.fromFile(tempFile);
-                        intent2.putExtra(MediaStore.EXTRA_OUTPUT, authorityUri);
-                        startActivityForResult(intent2, CAMEAR_CODE);
+                        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, authorityUri);
+                        startActivityForResult(captureIntent, CAMEAR_CODE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -257,16 +257,16 @@ public class MyAuthenticationActivity extends BaseAppActivity {
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)  //如果当前是4.4及以上系统
                     {
-                        Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-                        intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                        startActivityForResult(intent2, PICK_PIC_KITKAT);
+                        Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+                        pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                        startActivityForResult(pickIntent, PICK_PIC_KITKAT);
                     } else     //如果当前版本 < 4.4
                     {
-                        Intent Intent = new Intent();
-                        Intent.setAction(android.content.Intent.ACTION_GET_CONTENT);
-                        Intent.setType("image/*");
-                        Intent i3 = Intent.createChooser(Intent, null);
-                        startActivityForResult(i3, PICK_PIC_OLD);
+                        Intent pickIntent = new Intent();
+                        pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+                        pickIntent.setType("image/*");
+                        Intent chooser = Intent.createChooser(pickIntent, null);
+                        startActivityForResult(chooser, PICK_PIC_OLD);
 
                     }
 
@@ -327,8 +327,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
                 case 1006:
                     String picPath = null;
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && data.getData() != null) {
-                        Uri uri;
-                        uri = data.getData();
+                        Uri uri = data.getData();
                         picPath = CameraUtil.getAlbumPath(mContext, uri);
                     } else {
                         try {

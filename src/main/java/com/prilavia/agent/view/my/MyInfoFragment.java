@@ -114,8 +114,8 @@ public class MyInfoFragment extends BaseFragment {
         ll_my_acount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mIntent = new Intent(mContext, MyAccountActivity.class);
-                startActivityWithAnima(mIntent);
+                Intent intent = new Intent(mContext, MyAccountActivity.class);
+                startActivityWithAnima(intent);
             }
         });
 

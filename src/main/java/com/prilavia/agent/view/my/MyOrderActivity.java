@@ -209,26 +209,26 @@ public class MyOrderActivity extends BaseAppActivity implements MyPopFragment.My
                         }
                     }
                     if(response.recommends != null){
-                        for (MyOrder.Recommends recommends : response.recommends){
+                        for (MyOrder.Recommends recommend : response.recommends){
                             MyOrderDetail myOrder = new MyOrderDetail();
                             myOrder.orderType = "1";
-                            myOrder.id = recommends.id;
-                            myOrder.no = recommends.no;
-                            myOrder.createTime = recommends.createTime;
+                            myOrder.id = recommend.id;
+                            myOrder.no = recommend.no;
+                            myOrder.createTime = recommend.createTime;
                             mRecommends.add(myOrder);
                         }
                     }
                     if(response.rechargeOrders != null){
-                        for (MyOrder.RechargeOrders rechargeOrders : response.rechargeOrders){
+                        for (MyOrder.RechargeOrders rechargeOrder : response.rechargeOrders){
                             MyOrderDetail myOrder = new MyOrderDetail();
                             myOrder.orderType = "2";
-                            myOrder.id = rechargeOrders.id;
-                            myOrder.userId = rechargeOrders.userId;
-                            myOrder.no = rechargeOrders.no;
-                            myOrder.settleAmount = rechargeOrders.settleAmount;
-                            myOrder.give = rechargeOrders.give;
-                            myOrder.realAmount = rechargeOrders.realAmount;
-                            myOrder.createTime = rechargeOrders.createTime;
+                            myOrder.id = rechargeOrder.id;
+                            myOrder.userId = rechargeOrder.userId;
+                            myOrder.no = rechargeOrder.no;
+                            myOrder.settleAmount = rechargeOrder.settleAmount;
+                            myOrder.give = rechargeOrder.give;
+                            myOrder.realAmount = rechargeOrder.realAmount;
+                            myOrder.createTime = rechargeOrder.createTime;
                             mRechargeOrders.add(myOrder);
                         }
                     }

@@ -127,8 +127,8 @@ public class MyPopFragment extends Fragment {
         void refundClick();
     }
 
-    public void setPopClickListener(MyPopCilckListener mpc) {
-        mMyPopCilckListener = mpc;
+    public void setPopClickListener(MyPopCilckListener listener) {
+        mMyPopCilckListener = listener;
     }
 
     /**

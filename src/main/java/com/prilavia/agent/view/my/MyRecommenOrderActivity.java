@@ -170,12 +170,12 @@ public class MyRecommenOrderActivity extends BaseAppActivity {
                         tvRhouseTime.append(response.publishTime + "发布");
                         tvConsumeMoney.setText("￥" + response.actualFee);// 消费金额
                         // 交易时间
-                        String[] startData = String.valueOf(response.createTime).split(" ");
+                        String[] dateTime = String.valueOf(response.createTime).split(" ");
                         // 日期
-                        tvRecomTradeDate.setText("交易日期：" + startData[0]);
+                        tvRecomTradeDate.setText("交易日期：" + dateTime[0]);
                         // 时间
-                        if (startData.length >= 2) {
-                            tvRecomTradeTime.setText("交易时间：" + startData[1]);
+                        if (dateTime.length >= 2) {
+                            tvRecomTradeTime.setText("交易时间：" + dateTime[1]);
                         }
                     }
                 });

@@ -130,8 +130,7 @@ public class MySetMealActivity extends BaseAppActivity {
         rvPackage = (RecyclerView) findViewById(R.id.rvPackage);
         tv_buy = (TextView) findViewById(R.id.tv_buy);
 
-        String kefu = "购买套餐请拨打电话：400-000-0000";
-        AndroidUtil.setBluePhoneSpan(kefu, tv_buy);
+        AndroidUtil.setBluePhoneSpan("购买套餐请拨打电话：400-000-0000", tv_buy);
 
         // Vertical scrolling is turned off so the package list does not scroll on its own inside
         // the page.
@@ -192,7 +191,7 @@ public class MySetMealActivity extends BaseAppActivity {
 
     }
 
-    private void initUsedView(PackageOrder order, PortData porData) {
+    private void initUsedView(PackageOrder order, PortData portData) {
         vs_my_meal_used.setVisibility(View.VISIBLE);
         tv_my_meal_name = (TextView) findViewById(R.id.tv_my_meal_name);
         tv_publish_total = (TextView) findViewById(R.id.tv_publish_total);
@@ -209,11 +208,11 @@ public class MySetMealActivity extends BaseAppActivity {
         // The counts are joined to "" so setText gets a String. An int would be read as a resource
         // id.
         tv_publish_total.setText("" + order.publishCount);
-        tv_publish_used.setText("" + porData.pubCount);
-        tv_publish_remain.setText("" + porData.rmCount);
+        tv_publish_used.setText("" + portData.pubCount);
+        tv_publish_remain.setText("" + portData.rmCount);
         tv_fresh_total.setText("" + order.freshCount);
-        tv_fresh_uesed.setText("" + porData.refreshCount);
-        tv_fresh_remain.setText("" + porData.rmRefreshCount);
+        tv_fresh_uesed.setText("" + portData.refreshCount);
+        tv_fresh_remain.setText("" + portData.rmRefreshCount);
 
         // Keeps only the date before the first space and swaps dashes for dots, e.g. "yyyy-MM-dd
         // HH:mm:ss" becomes "yyyy.MM.dd". A null startTime or endTime throws here.
@@ -231,17 +230,17 @@ public class MySetMealActivity extends BaseAppActivity {
 
 
     /**
-     * Rebuilds the graph from scratch on every call. A null or empty list leaves data1 null, so
+     * Rebuilds the graph from scratch on every call. A null or empty list leaves points null, so
      * the graph is reset with no values and no series is added.
      */
     private void initGraph(List<ZSTData> listZst) {
 
-        GraphView.GraphViewData[] data1 = null;
+        GraphView.GraphViewData[] points = null;
         if (listZst != null && listZst.size() > 0) {
-            data1 = InitializeData.initPointerValue(listZst);
+            points = InitializeData.initPointerValue(listZst);
         }
 
-        sf_graph.resetValues(data1, null, null);//设置页面刷新的时候的参数
+        sf_graph.resetValues(points, null, null);//设置页面刷新的时候的参数
         //限定有多少条数据进行显示
         sf_graph.setScrollable(0.0, sf_graph.getValuesMaxLength());
         //限定纵坐标的显示位置
@@ -255,9 +254,9 @@ public class MySetMealActivity extends BaseAppActivity {
         sf_graph.initializeGraphView();
 
         // The series is added only after initializeGraphView and only when there is data.
-        if (null != data1) {
+        if (null != points) {
             GraphViewSeries.GraphViewSeriesStyle lineOne = new GraphViewSeries.GraphViewSeriesStyle(Color.rgb(255, 128, 0), 3);
-            sf_graph.addNewSeries(lineOne, "", data1);
+            sf_graph.addNewSeries(lineOne, "", points);
         }
 
     }

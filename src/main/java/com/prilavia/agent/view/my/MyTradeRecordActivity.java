@@ -107,9 +107,9 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 			public void onResponse(TradeRecord response) {
 				// A null response or a null or empty group list shows the empty view instead of
 				// the list.
-				List<DealOrder> temp = response == null ? null : response.transactionsData;
+				List<DealOrder> groups = response == null ? null : response.transactionsData;
 				mLoadingView.dismiss();
-				if(temp==null||temp.size()==0){
+				if(groups==null||groups.size()==0){
 					ll_no_trade.setVisibility(View.VISIBLE);
 					psl_trade_record.setVisibility(View.GONE);
 				}else{
@@ -121,13 +121,13 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 					// mAmount 22, which matches the row count once all are loaded.
 					mAmount=response.totalCount;
 					mCurrentList.clear();
-					mCurrentList.addAll(dealOrderList(temp));
+					mCurrentList.addAll(dealOrderList(groups));
 					psl_trade_record.setSelection(0);
 					// needRefresh is cleared only after dealOrderList has run, because
 					// dealOrderList reads it to decide whether the first group gets a header.
 					needRefresh=false;
 				}else{
-					mCurrentList.addAll(dealOrderList(temp));
+					mCurrentList.addAll(dealOrderList(groups));
 				}
 				adapter.setList(mCurrentList);
 				adapter.notifyDataSetChanged();
@@ -308,9 +308,9 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 			title=orderList.get(i).title;
 			List<Transactions> trans=orderList.get(i).transactions;
 			if((!needRefresh)&&(mCurrentList.size()>0)){
-				Transactions temp=mCurrentList.get(mCurrentList.size()-1);
+				Transactions last=mCurrentList.get(mCurrentList.size()-1);
 				//列表中不存在当前分组
-				if(!temp.title.equals(title)){
+				if(!last.title.equals(title)){
 					newTrans.add(new Transactions(title,DealOrder.HEADERTYPE));
 					mAmount++;
 				}
