@@ -18,7 +18,7 @@ import okhttp3.Call;
 
 public class MyAccountActivity extends BaseAppActivity {
 
-    private LinearLayout mMyTradeRecoder;//我的交易记录
+    private LinearLayout mMyTradeRecorder;//我的交易记录
     private TextView tv_account_balance;
     private LinearLayout ll_my_order;
     private String mUserName;
@@ -64,13 +64,13 @@ public class MyAccountActivity extends BaseAppActivity {
     }
 
     private void initView() {
-        mMyTradeRecoder = (LinearLayout) findViewById(R.id.ll_my_trade_recorder);
+        mMyTradeRecorder = (LinearLayout) findViewById(R.id.ll_my_trade_recorder);
         ll_my_order = (LinearLayout) findViewById(R.id.ll_my_order);
         tv_account_balance = (TextView) findViewById(R.id.tv_account_balance);
     }
 
     private void registerListener() {
-        mMyTradeRecoder.setOnClickListener(onClicker);
+        mMyTradeRecorder.setOnClickListener(onClicker);
         ll_my_order.setOnClickListener(onClicker);
     }
 

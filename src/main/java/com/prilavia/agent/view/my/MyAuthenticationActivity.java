@@ -53,8 +53,8 @@ import okhttp3.Request;
  */
 public class MyAuthenticationActivity extends BaseAppActivity {
 
-    private final int CAMEAR_CROP_CODE = 111;
-    private final int CAMEAR_CODE = 222;
+    private final int CAMERA_CROP_CODE = 111;
+    private final int CAMERA_CODE = 222;
     private final int ALBUM_CODE = 333;
     private final int PICK_PIC_KITKAT = 444;
     private final int PICK_PIC_OLD = 555;
@@ -226,7 +226,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
                     showPopWindow();
                     break;
                 case R.id.bt_commit_info:
-                    checkInfoWritted();
+                    checkInfoWritten();
                     break;
                 case R.id.btn_cs_take_photo:
                     mSelectWindow.dismiss();
@@ -241,7 +241,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
                         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         Uri authorityUri = Uri.fromFile(tempFile);
                         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, authorityUri);
-                        startActivityForResult(captureIntent, CAMEAR_CODE);
+                        startActivityForResult(captureIntent, CAMERA_CODE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -286,7 +286,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
         // Cancelled picks and cancelled pickers change nothing.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case CAMEAR_CODE:
+                case CAMERA_CODE:
                     if (resultCode != RESULT_CANCELED) {
                         // The camera wrote into tempFile through EXTRA_OUTPUT, so its own path is
                         // the source for dealPics.
@@ -305,7 +305,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
                     companyId = data.getStringExtra("COMPANYID");
                     String tempCompanyName = data.getStringExtra("COMPANYNAME");
                     // Choosing a different company clears the store, because a store belongs to
-                    // one company. With mShopId and storeName now null, checkInfoWritted makes the
+                    // one company. With mShopId and storeName now null, checkInfoWritten makes the
                     // user choose a store again. On the first choice, companyName is still null
                     // and nothing is cleared.
                     if(companyName != null && !tempCompanyName.equals(companyName)){
@@ -439,7 +439,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
      * a time. Sex is checked by the displayed text, which fillUserData also sets for a loaded
      * profile.
      */
-    public void checkInfoWritted() {
+    public void checkInfoWritten() {
         nickname = et_real_name.getText().toString();
         if (StringUtil.isNullOrEmpty(nickname)) {
             ToastUtil.show("姓名不能为空");

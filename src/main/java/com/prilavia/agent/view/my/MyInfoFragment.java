@@ -58,7 +58,7 @@ public class MyInfoFragment extends BaseFragment {
             this.setTitle("我");
             initView(rootView);
             initData();
-            registerLister();
+            registerListener();
         }
         return rootView;
     }
@@ -110,7 +110,7 @@ public class MyInfoFragment extends BaseFragment {
         getInfo();
     }
 
-    private void registerLister() {
+    private void registerListener() {
         ll_my_acount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

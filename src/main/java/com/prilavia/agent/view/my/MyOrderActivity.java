@@ -36,7 +36,7 @@ import okhttp3.Call;
  * Order list: the header opens a filter popup with four entries, and each entry refills the shown
  * list from lists kept per order type.
  */
-public class MyOrderActivity extends BaseAppActivity implements MyPopFragment.MyPopCilckListener {
+public class MyOrderActivity extends BaseAppActivity implements MyPopFragment.MyPopClickListener {
 
     private ListView psl_order_record;
     private ImageView iv_order_back;
@@ -84,7 +84,7 @@ public class MyOrderActivity extends BaseAppActivity implements MyPopFragment.My
         mUpArrow = getResources().getDrawable(R.drawable.my_trade_up_arrow);
 
         mMyPopFragment = new MyPopFragment();
-        // Entry order must match mCurrentItem: 0 all (allClick), 1 package (consumClick), 2
+        // Entry order must match mCurrentItem: 0 all (allClick), 1 package (consumeClick), 2
         // promotion (rechargeClick), 3 recharge (refundClick).
         mMyPopFragment.setItemData(new String[]{"全部", "端口订单", "推广订单", "充值订单"});
         mMyPopFragment.setPopClickListener(this);
@@ -141,7 +141,7 @@ public class MyOrderActivity extends BaseAppActivity implements MyPopFragment.My
                 } else {
                     if (mMyPopFragment != null) {
                         //设置弹出的框里面的数据选中与上次选中的一致
-                        mMyPopFragment.setCurrntItem(mCurrentItem);
+                        mMyPopFragment.setCurrentItem(mCurrentItem);
                         //让容器可见
                         rl_container.setVisibility(View.VISIBLE);
                         //切换fragment
@@ -291,7 +291,7 @@ public class MyOrderActivity extends BaseAppActivity implements MyPopFragment.My
     }
 
     @Override
-    public void consumClick() {
+    public void consumeClick() {
         tv_order_header.setText("端口订单");
         // When the chosen type is empty, mCurrentOrder keeps its old contents and only the
         // visibility changes, which hides the list.

@@ -24,7 +24,7 @@ public class MyPopFragment extends Fragment {
     private TextView        tv_recharge_trans;
     private TextView        tv_refund_trans;
 
-    private MyPopCilckListener mMyPopCilckListener;
+    private MyPopClickListener mMyPopClickListener;
 
     private int                mCurrentItem = 0;
 
@@ -87,31 +87,31 @@ public class MyPopFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Tapping outside the options is reported as backClick.
-                mMyPopCilckListener.backClick();
+                mMyPopClickListener.backClick();
             }
         });
         tv_all_trans.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mMyPopCilckListener.allClick();
+                mMyPopClickListener.allClick();
             }
         });
         tv_consume_trans.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mMyPopCilckListener.consumClick();
+                mMyPopClickListener.consumeClick();
             }
         });
         tv_recharge_trans.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mMyPopCilckListener.rechargeClick();
+                mMyPopClickListener.rechargeClick();
             }
         });
         tv_refund_trans.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mMyPopCilckListener.refundClick();
+                mMyPopClickListener.refundClick();
             }
         });
     }
@@ -119,22 +119,22 @@ public class MyPopFragment extends Fragment {
     /**
      * Package-private, so only classes in this package can implement it.
      */
-    interface MyPopCilckListener {
+    interface MyPopClickListener {
         void backClick();
         void allClick();
-        void consumClick();
+        void consumeClick();
         void rechargeClick();
         void refundClick();
     }
 
-    public void setPopClickListener(MyPopCilckListener listener) {
-        mMyPopCilckListener = listener;
+    public void setPopClickListener(MyPopClickListener listener) {
+        mMyPopClickListener = listener;
     }
 
     /**
      * Read only in onCreateView. Calling it after the view exists does not recolor the labels.
      */
-    public void setCurrntItem(int position){
+    public void setCurrentItem(int position){
         mCurrentItem = position;
     }
 

@@ -39,7 +39,7 @@ import okhttp3.Request;
  * 交易记录
  * 
  */
-public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragment.MyPopCilckListener{
+public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragment.MyPopClickListener{
 
 	private ImageView iv_trade_back; //退出
 	private TextView tv_trade_header;//头部
@@ -183,7 +183,7 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 					mIsPopShowing = false;
 				}else{
 					if (mMyPopFragment != null){
-						mMyPopFragment.setCurrntItem(mCurrentItem);
+						mMyPopFragment.setCurrentItem(mCurrentItem);
 						rl_container.setVisibility(View.VISIBLE);
 						FragmentTransaction ft = fm.beginTransaction(); 
 						ft.setCustomAnimations(R.anim.pop_top_in,R.anim.pop_top_in);
@@ -253,7 +253,7 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 
 	//消费记录
 	@Override
-	public void consumClick() {
+	public void consumeClick() {
 		needRefresh=true;
 		mCurrentItem=1;
 		mCurrentPage=1;
