@@ -46,8 +46,8 @@ public class MyOwnCompanyActivity extends BaseAppActivity {
     private String           mKeyword = "";
     private int              mPage    = 0;
     /**
-     * Starts true, so scrolling cannot request a page until the first response arrives. The error
-     * callbacks never reset it, so after a failed request scroll paging stops asking.
+     * Starts true, so scrolling cannot request a page until the first response arrives. An error
+     * for the current keyword resets it, so scrolling can ask for the failed page again.
      */
     private boolean          isLoading = true;
     /**
