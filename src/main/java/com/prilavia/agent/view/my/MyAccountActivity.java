@@ -39,10 +39,10 @@ public class MyAccountActivity extends BaseAppActivity {
     private void initData() {
         HttpUtil.get(API.getBalance(mUserName)).execute(new GsonCallback<Double>() {
 
-            // Network or transport failures show the message for code -100.
+            // Network or transport failures show the message for code NET_ERROR.
             @Override
             public void onError(Call call, Exception e, int id) {
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             // Server-side errors show the message for the returned code.

@@ -361,7 +361,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissBar();
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override
@@ -563,7 +563,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
         HttpUtil.post(API.postPersonalInfo(map)).execute(new GsonCallback<User>() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override
@@ -603,7 +603,7 @@ public class MyAuthenticationActivity extends BaseAppActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 mLoadingView.showError();
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override

@@ -79,9 +79,9 @@ public class MyInfoFragment extends BaseFragment {
         HttpUtil.get(API.getPersonalInfo()).execute(new GsonCallback<User>() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                // A transport failure has no server code, so the fixed code -100 is used to look
+                // A transport failure has no server code, so the fixed code NET_ERROR is used to look
                 // up the message.
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override

@@ -166,7 +166,7 @@ public class MyOrderActivity extends BaseAppActivity implements MyPopFragment.My
             @Override
             public void onError(Call call, Exception e, int id) {
                 mLoadingView.showError();
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override

@@ -162,7 +162,7 @@ public class MyOwnShopActivity extends BaseAppActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                onError(-1, -100, null);
+                onError(-1, API.NET_ERROR, null);
             }
 
             @Override

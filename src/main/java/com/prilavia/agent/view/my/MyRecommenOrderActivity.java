@@ -106,9 +106,9 @@ public class MyRecommenOrderActivity extends BaseAppActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         mLoadingView.showError();
-                        // A transport failure has no server code, so the fixed code -100 picks the
+                        // A transport failure has no server code, so the fixed code NET_ERROR picks the
                         // message. Server-side errors use their own code below.
-                        ToastUtil.show(API.getErrorMsg(-100));
+                        ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
                     }
 
                     @Override

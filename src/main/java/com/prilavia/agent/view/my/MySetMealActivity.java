@@ -287,7 +287,7 @@ public class MySetMealActivity extends BaseAppActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 mLoadingView.showError();
-                ToastUtil.show(API.getErrorMsg(-100));
+                ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
             }
 
             @Override

@@ -94,7 +94,7 @@ public class MyTradeRecordActivity extends BaseAppActivity implements MyPopFragm
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				mLoadingView.showError();
-				ToastUtil.show(API.getErrorMsg(-100));
+				ToastUtil.show(API.getErrorMsg(API.NET_ERROR));
 			}
 
 			@Override
